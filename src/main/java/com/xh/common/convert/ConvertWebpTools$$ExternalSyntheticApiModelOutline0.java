@@ -1,0 +1,6 @@
+package com.xh.common.convert;
+
+/**
+ * Declares no fields or methods, so it has no behaviour of its own.
+ */
+public final class ConvertWebpTools$$ExternalSyntheticApiModelOutline0 {}

@@ -1,0 +1,21 @@
+package com.xh.homepage
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.viewmodel.CreationExtras
+
+class HomePageActivitySpecialInlinedViewModelsDefault3(
+    private val extrasProducer: Function0<CreationExtras?>?,
+    private val activity: ComponentActivity
+) : Function0<CreationExtras> {
+
+    override fun invoke(): CreationExtras {
+        val function: Function0<CreationExtras?>? = extrasProducer
+        val creationExtras: CreationExtras? = function?.invoke()
+        // Extras from the producer take priority. A null producer or a null result falls back to
+        // the activity defaults.
+        if (creationExtras != null) {
+            return creationExtras
+        }
+        return activity.defaultViewModelCreationExtras
+    }
+}

@@ -1,0 +1,15 @@
+package com.xh.homepage.viewmodel
+
+/**
+ * UI 状态
+ */
+sealed class UiState {
+    /** 加载中 */
+    object Loading : UiState()
+    
+    /** 加载成功 */
+    object Success : UiState()
+    
+    /** 加载失败 */
+    data class Error(val message: String) : UiState()
+}

@@ -1,0 +1,13 @@
+package com.xh.note.editor.viewmodel;
+
+/**
+ * Passed to OnNoteSyncListener.onNoteSync along with each sync result.
+ */
+public enum NoteSyncType {
+
+    ENTER,
+
+    EXIT,
+
+    NORMAL
+}
