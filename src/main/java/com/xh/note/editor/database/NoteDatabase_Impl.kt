@@ -7,7 +7,7 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import com.xh.note.editor.database.dao.NoteBeanDao
 import com.xh.note.editor.database.dao.NoteBeanDao_Impl
@@ -39,29 +39,29 @@ class NoteDatabase_Impl : NoteDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(3,
         "3be45159a0e726bc39c813043cdb424a", "39e9c04bd4287fa6a16c07294771e385") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `NoteBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uniqueTag` TEXT, `noteId` INTEGER NOT NULL, `userId` INTEGER NOT NULL, `classroomId` TEXT, `thumbUrl` TEXT, `thumbPath` TEXT, `paintUrl` TEXT, `paintPath` TEXT, `curIndex` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `NoteBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uniqueTag` TEXT, `noteId` INTEGER NOT NULL, `userId` INTEGER NOT NULL, `classroomId` TEXT, `thumbUrl` TEXT, `thumbPath` TEXT, `paintUrl` TEXT, `paintPath` TEXT, `curIndex` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL)")
         // uniqueTag is nullable, and SQLite treats NULLs as distinct in a unique index, so any
         // number of NoteBean rows may have a null uniqueTag. Two rows with the same non-null tag
         // conflict.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_NoteBean_uniqueTag` ON `NoteBean` (`uniqueTag`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_NoteBean_uniqueTag` ON `NoteBean` (`uniqueTag`)")
         // NoteImgBean has no index, so rows sharing a uniqueTag are allowed. Validation below
         // expects its index set to stay empty.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `NoteImgBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `curIndex` INTEGER NOT NULL, `uniqueTag` TEXT, `userId` INTEGER NOT NULL, `classroomId` TEXT, `imgUrl` TEXT, `imgPath` TEXT, `transX` INTEGER NOT NULL, `transY` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `position` INTEGER NOT NULL, `canEdit` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `note_time` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT NOT NULL, `userId` INTEGER NOT NULL, `classroomId` TEXT NOT NULL, `updateTime` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `NoteImgBean` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `curIndex` INTEGER NOT NULL, `uniqueTag` TEXT, `userId` INTEGER NOT NULL, `classroomId` TEXT, `imgUrl` TEXT, `imgPath` TEXT, `transX` INTEGER NOT NULL, `transY` INTEGER NOT NULL, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, `position` INTEGER NOT NULL, `canEdit` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `note_time` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT NOT NULL, `userId` INTEGER NOT NULL, `classroomId` TEXT NOT NULL, `updateTime` INTEGER NOT NULL)")
         // All three key columns are NOT NULL, so a repeated (tag, userId, classroomId) triple
         // always conflicts. For example, ("a", 7, "c1") can be stored once only.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_note_time_tag_userId_classroomId` ON `note_time` (`tag`, `userId`, `classroomId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_note_time_tag_userId_classroomId` ON `note_time` (`tag`, `userId`, `classroomId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The row key is fixed and the statement is INSERT OR REPLACE, so the table always holds
         // one hash row, which is overwritten rather than added to.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3be45159a0e726bc39c813043cdb424a')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3be45159a0e726bc39c813043cdb424a')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // No table references another, so the drop order does not matter.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `NoteBean`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `NoteImgBean`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `note_time`")
+        connection.execSQL("DROP TABLE IF EXISTS `NoteBean`")
+        connection.execSQL("DROP TABLE IF EXISTS `NoteImgBean`")
+        connection.execSQL("DROP TABLE IF EXISTS `note_time`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {

@@ -60,7 +60,7 @@ object NoteImgBeanMapper {
 			index = noteBean.noteSort
 			// Reverses assetId = position; a non-numeric assetId falls back to position 0.
 			position = image.assetId.toIntOrNull() ?: 0
-			canEdit = true
+			isCanEdit = true
 		}
 		
 		// 中心 -> 左上角

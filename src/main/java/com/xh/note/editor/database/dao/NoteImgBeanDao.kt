@@ -34,7 +34,7 @@ interface NoteImgBeanDao {
 	 * @param classroomId 直播间id
 	 * @return bean
 	 */
-	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId ORDER BY page ASC")
+	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId ORDER BY curIndex ASC")
 	fun findAll(userId: Long, classroomId: String): List<NoteImgBean>
 
 	/**
@@ -45,7 +45,7 @@ interface NoteImgBeanDao {
 	 * @param uniqueTag   用户本地自定义id
 	 * @param position    位置
 	 */
-	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND uniqueTag = :uniqueTag AND presentHour = :position")
+	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND uniqueTag = :uniqueTag AND position = :position")
 	fun findByUniqueTag(uniqueTag: String, position: Int, userId: Long, classroomId: String): NoteImgBean
 
 	/**
@@ -56,7 +56,7 @@ interface NoteImgBeanDao {
 	 * @param curIndex   索引
 	 * @param position   位置
 	 */
-	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND page = :curIndex AND presentHour = :position")
+	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND curIndex = :curIndex AND position = :position")
 	fun findByIndex(curIndex: Int, position: Int, userId: Long, classroomId: String): NoteImgBean
 
 	/**
@@ -64,7 +64,7 @@ interface NoteImgBeanDao {
 	 * @param uniqueTag   用户本地自定义id
 	 * @param position    位置
 	 */
-	@Query("DELETE FROM NoteImgBean WHERE uniqueTag = :uniqueTag AND presentHour = :position AND userId = :userId AND classroomId = :classroomId")
+	@Query("DELETE FROM NoteImgBean WHERE uniqueTag = :uniqueTag AND position = :position AND userId = :userId AND classroomId = :classroomId")
 	fun delete(uniqueTag: String, position: Int, userId: Long, classroomId: String)
 
 	/**

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * 笔记更新时间戳
  */
-@Entity(tableName = "lib_note_time")
+@Entity(tableName = "note_time")
 data class NoteTimeEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Int = 0,
