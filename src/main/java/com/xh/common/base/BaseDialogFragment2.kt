@@ -70,7 +70,7 @@ abstract class BaseDialogFragment2 : DialogFragment() {
      * lateinit.
      */
     protected fun <T : View> generateFindViewById(id: Int): T {
-        return mRootView.findViewById(id)
+        return mRootView.findViewById<T>(id)!!
     }
 
     /**
@@ -108,14 +108,14 @@ abstract class BaseDialogFragment2 : DialogFragment() {
         } else if (isNeedBottomConfirmView()) {
             mBottomConfirmWidget = BottomConfirmWidget(context!!)
             mBottomConfirmWidget!!.initUserView(getRootViewLayout())
-            mRootView = mBottomConfirmWidget!!.getMRootView()!!
+            mRootView = mBottomConfirmWidget!!.mRootView!!
             // The dialog stays open on confirm until the subclass calls the dismiss callback it is
             // handed; with no mConfirmClick set, confirm does nothing.
-            mBottomConfirmWidget?.setOnConfirmClick {
+            mBottomConfirmWidget?.onConfirmClick = {
                 mConfirmClick?.invoke { dismissAllowingStateLoss() }
             }
 
-            mBottomConfirmWidget?.setOnCancelClick {
+            mBottomConfirmWidget?.onCancelClick = {
                 dismissAllowingStateLoss()
             }
         } else {
@@ -359,10 +359,10 @@ abstract class BaseDialogFragment2 : DialogFragment() {
         if (dialogViewVisibleHeight == currentVisibleHeight) {
             return@OnGlobalLayoutListener
         }
-        if (mKeyBoardListenerUtil?.getMKeyBoardHeight() ?: 0 > 0) {
-            if (mKeyBoardListenerUtil?.getOnSoftKeyBoardChangeListener() != null) {
-                mKeyBoardListenerUtil?.getOnSoftKeyBoardChangeListener()?.keyBoardShow(
-                        mKeyBoardListenerUtil?.getMKeyBoardHeight()!!
+        if (mKeyBoardListenerUtil?.mKeyBoardHeight ?: 0 > 0) {
+            if (mKeyBoardListenerUtil?.onSoftKeyBoardChangeListener != null) {
+                mKeyBoardListenerUtil?.onSoftKeyBoardChangeListener?.keyBoardShow(
+                        mKeyBoardListenerUtil?.mKeyBoardHeight!!
                 )
             }
         }
@@ -376,7 +376,7 @@ abstract class BaseDialogFragment2 : DialogFragment() {
         // fragment's host; the cast fails if that is null.
         val activity = AppManager.getAppManager().currentActivity() as Activity
         mKeyBoardListenerUtil = KeyBoardListenerUtil(activity)
-        mKeyBoardListenerUtil?.setOnSoftKeyBoardChangeListener(
+        mKeyBoardListenerUtil?.onSoftKeyBoardChangeListener =
                 object : KeyBoardListenerUtil.OnSoftKeyBoardChangeListener {
                     override fun keyBoardShow(keyBoardHeight: Int) {
                         if (null == dialog || null == dialog!!.window) {
@@ -432,7 +432,7 @@ abstract class BaseDialogFragment2 : DialogFragment() {
                         record.y = 0
                         window.attributes = record
                     }
-                })
+                }
 
 
         val r = Rect()
@@ -464,7 +464,7 @@ abstract class BaseDialogFragment2 : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Detaches the keyboard callback so it cannot touch this dialog after it is destroyed.
-        mKeyBoardListenerUtil?.setOnSoftKeyBoardChangeListener(null)
+        mKeyBoardListenerUtil?.onSoftKeyBoardChangeListener = null
         mKeyBoardListenerUtil = null
         closeKeyboard()
         if (null != dialog && null != dialog!!.window && null != dialog!!.window!!

@@ -20,9 +20,9 @@ abstract class BaseStatusActivity<V, T : XhBasePresenter<V>> : XhBaseActivity<V,
         super.onCreate(savedInstanceState)
         // The listener runs again on later inset changes, so the stored status bar height follows
         // the window. Returning the insets unchanged lets child views still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<android.view.View>(android.R.id.content)!!) { v, insets ->
             val statusBarHeight = insets.systemWindowInsetTop
-            StatusBarUtil.setStatusBarHeight(statusBarHeight)
+            StatusBarUtil.statusBarHeight = statusBarHeight
             HLog.d(TAG, "onApplyWindowInsets: statusBarHeight=$statusBarHeight")
             insets
         }
