@@ -212,7 +212,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
             width = eraserCursorSize
             height = eraserCursorSize
         }
-        finishedStrokesView.setBitmapProvider(vm.bitmapProvider)
+        finishedStrokesView.bitmapProvider = vm.bitmapProvider
         // Every bind starts with the pen.
         onToolSelected(DrawingTool.PEN)
         // The current state is rendered right away rather than waiting for the first emission.
@@ -242,12 +242,12 @@ class CoreDrawingEditorView @JvmOverloads constructor(
         imageSession?.clearSelection()
         imageSession = null
         updateImageDraft(null)
-        finishedStrokesView.setViewport(null)
+        finishedStrokesView.viewport = null
         // The page-sized cache bitmap must not outlive the binding.
         finishedStrokesView.releaseCacheBitmap()
-        lassoOverlay.setViewport(null)
-        imageOverlay.setViewport(null)
-        styledPreview.setViewport(null)
+        lassoOverlay.viewport = null
+        imageOverlay.viewport = null
+        styledPreview.viewport = null
         // refreshCopyUi reads touchHandler.tool, which only exists after setUpDrawing.
         if (drawingSetup) refreshCopyUi()
         drawingArea.isEnabled = false
@@ -298,7 +298,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
 
     /** Enables or disables drawing input. */
     fun setCanDraw(canDraw: Boolean) {
-        touchHandler.setCanDraw(canDraw)
+        touchHandler.canDraw = canDraw
     }
 
     /** Cancels the pending eraser-cursor hide and drops the image draft. */
@@ -321,7 +321,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
         // Leaving the IMAGE tool first commits a pending draft, so a switch never drops an image
         // edit.
         if (tool != DrawingTool.IMAGE && imageSession != null) commitImageDraftAndClear()
-        touchHandler.setTool(tool)
+        touchHandler.tool = tool
         // The wet layer is only shown for the pen. Styled pens draw through styledPreview instead.
         inProgressStrokesView.isVisible = tool == DrawingTool.PEN
         discardStyledPreview()
@@ -342,7 +342,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
 
     override fun onRedo() = viewModel.redo()
 
-    override fun onEraseAll() = viewModel.eraseWholeStrokes()
+    override fun onEraseAll() { viewModel.eraseWholeStrokes() }
 
     override fun hasStrokes(): Boolean = viewModel.hasDrawingContent()
 
@@ -392,30 +392,30 @@ class CoreDrawingEditorView @JvmOverloads constructor(
             inProgressStrokesView = inProgressStrokesView,
             viewport = viewport,
             ensurePageReady = ::ensurePageReady,
-            brush = { currentBrush },
-            penStyle = { currentPenStyle },
-            styledPreview = ::previewStyledStroke,
-            styledCommit = ::commitStyledStroke,
-            styledDiscard = ::discardStyledPreview,
+            brushProvider = { currentBrush },
+            styleProvider = { currentPenStyle },
+            onStyledPreview = ::previewStyledStroke,
+            onStyledFinished = ::commitStyledStroke,
+            onStyledCancelled = ::discardStyledPreview,
             
-            eraseStart = {
+            onEraseStart = {
                 viewModel.startErase()
             },
-            eraseAt = { x, y ->
+            onErase = { x, y ->
                 viewModel.erase(x, y, eraserRadiusPage())
             },
-            eraseEnd = {
+            onEraseEnd = {
                 viewModel.endErase()
             },
-            moveEraserTo = ::moveEraserCursor,
-            hideEraserCursor = ::scheduleEraserCursorHide,
-            copy = object : DrawingTouchHandler.CopyGestures {
+            onEraserMoved = ::moveEraserCursor,
+            onEraserExit = ::scheduleEraserCursorHide,
+            copyGestures = object : DrawingTouchHandler.CopyGestures {
                 override val session get() = copySession
                 override fun candidateStrokes() = viewModel.state.value.finishedStrokesState
                 override fun onCopyStateChanged() = refreshCopyUi()
                 override fun onAreaErased(strokes: Set<Stroke>) = eraseBoxedArea(strokes)
             },
-            image = object : DrawingTouchHandler.ImageGestures {
+            imageGestures = object : DrawingTouchHandler.ImageGestures {
                 override fun onImageDown(pageX: Float, pageY: Float) = handleImageDown(pageX, pageY)
                 override fun onImageMove(pageX: Float, pageY: Float) = handleImageMove(pageX, pageY)
                 override fun onImageUp() { imageSession?.onUp() }
@@ -433,8 +433,8 @@ class CoreDrawingEditorView @JvmOverloads constructor(
                 }
             }
         )
-        touchHandler.setOnInkBlockedByLimit { onWritingLimitReached?.invoke() }
-        touchHandler.setOnInkBlockedByLoading { onInkBlockedByLoading?.invoke() }
+        touchHandler.onInkBlockedByLimit = { onWritingLimitReached?.invoke() }
+        touchHandler.onInkBlockedByLoading = { onInkBlockedByLoading?.invoke() }
         drawingArea.setOnTouchListener(touchHandler)
         // Hover events go to the touch handler as well.
         drawingArea.setOnHoverListener(touchHandler)
@@ -468,12 +468,12 @@ class CoreDrawingEditorView @JvmOverloads constructor(
      * Updates the preview view with the current styled stroke. The stroke joins
      * finishedStrokesView on commit only.
      */
-    private fun previewStyledStroke(style: PenStyle, points: PointBuffer) {
+    internal fun previewStyledStroke(style: PenStyle, points: PointBuffer) {
         styledPreview.showPreview(styledSession, currentBrush, style, points)
     }
 
     /** Clears an in-flight styled stroke preview. */
-    private fun discardStyledPreview() {
+    internal fun discardStyledPreview() {
         styledSession.reset()
         styledPreview.clearPreview()
     }
@@ -481,7 +481,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
     /**
      * Commits a styled stroke to the finished layer and the view model.
      */
-    private fun commitStyledStroke(style: PenStyle, points: PointBuffer) {
+    internal fun commitStyledStroke(style: PenStyle, points: PointBuffer) {
         // The session is reset before the emptiness check, so even a stroke with no output leaves
         // no stale state behind.
         val finished = styledSession.update(currentBrush, style, points).toList()
@@ -493,7 +493,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
     }
 
     /** Positions the eraser cursor centered on the touch point. */
-    private fun moveEraserCursor(x: Float, y: Float) {
+    internal fun moveEraserCursor(x: Float, y: Float) {
         // A pending hide is cancelled so a quick move after lifting keeps the cursor visible.
         eraserCursor.removeCallbacks(hideEraserCursor)
         // With a 48 px cursor the offset is 24 px on each axis, so the cursor's center sits on the
@@ -506,7 +506,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
     }
 
     /** Hides the cursor after a short delay; the next move cancels the hide. */
-    private fun scheduleEraserCursorHide() {
+    internal fun scheduleEraserCursorHide() {
         eraserCursor.removeCallbacks(hideEraserCursor)
         // The 80 ms delay keeps brief gaps between moves from flickering the cursor.
         eraserCursor.postDelayed(hideEraserCursor, ERASER_CURSOR_HIDE_DELAY_MS)
@@ -529,7 +529,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
         // Move hides the source strokes while dragging; copy keeps them visible.
         finishedStrokesView.setHiddenStrokes(if (moving) copySession.selection else emptySet())
         // The dragged layer is opaque (255) for a move and translucent (150 of 255) for a copy.
-        lassoOverlay.setDragAlpha(if (moving) 255 else 150)
+        lassoOverlay.dragAlpha = if (moving) 255 else 150
         // With a non-selection tool the overlay is emptied and the handles aren't positioned.
         if (!selectionTool) { lassoOverlay.clear(); return }
         if (copySession.hasSelectionRect()) {
@@ -642,17 +642,17 @@ class CoreDrawingEditorView @JvmOverloads constructor(
      * every sync path.
      */
     private fun wireViewportLayers() {
-        finishedStrokesView.setViewport(viewport)
-        lassoOverlay.setViewport(viewport)
-        imageOverlay.setViewport(viewport)
-        styledPreview.setViewport(viewport)
+        finishedStrokesView.viewport = viewport
+        lassoOverlay.viewport = viewport
+        imageOverlay.viewport = viewport
+        styledPreview.viewport = viewport
     }
 
     /**
      * Secures the page before the next stroke (called from the touch handler).
      * False = not laid out yet → caller no-ops.
      */
-    private fun ensurePageReady(): Boolean {
+    internal fun ensurePageReady(): Boolean {
         // When the page is ready, the layers are only rewired.
         if (viewport.isReady) { wireViewportLayers(); return true }
         // A null spec means the area isn't laid out yet, and the caller ignores the stroke.
@@ -692,7 +692,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
         if (imageSession == null) imageSession = ImageDragSession()
         imageSession?.select(image)
         previousToolBeforeImage = fromTool
-        touchHandler.setTool(DrawingTool.IMAGE)
+        touchHandler.tool = DrawingTool.IMAGE
         updateImageDraft(image)
         // Keep ancestors from stealing the move drag mid-gesture.
         parent?.requestDisallowInterceptTouchEvent(true)
@@ -743,7 +743,7 @@ class CoreDrawingEditorView @JvmOverloads constructor(
         val imagesNow = viewModel.state.value.images
         // The handle hit radius is in view pixels and is converted so hits match the drawn handles
         // at any scale.
-        return when (session.onDown(imagesNow, pageX, pageY, viewport.toPageLength(imageOverlay.handleRadiusPx))) {
+        return when (session.onDown(imagesNow, pageX, pageY, viewport.toPageLength(imageOverlay.getHandleRadiusPx()))) {
             ImageDragSession.Down.DELETE_REQUESTED -> { deleteSelectedImage(); true }
             ImageDragSession.Down.CONFIRM_REQUESTED -> { confirmSelectedImage(); true }
             ImageDragSession.Down.GRABBED, ImageDragSession.Down.SELECTED, ImageDragSession.Down.IGNORED -> { updateImageDraft(session.draft); true }
@@ -792,15 +792,15 @@ class CoreDrawingEditorView @JvmOverloads constructor(
         inProgressStrokesView.eagerInit()
     }
 
-    private fun renderState(state: DrawingState) {
+    internal fun renderState(state: DrawingState) {
         finishedStrokesView.setStrokes(state.finishedStrokesState)
         finishedStrokesView.setImages(state.images)
 
         // Drawing needs a loaded note with no load error. Adding ink also needs the writing limit
         // not to be reached, so erase and selection still work at the limit.
         drawingArea.isEnabled = state.isLoaded && state.loadError == null
-        touchHandler.setCanDraw(state.isLoaded && state.loadError == null)
-        touchHandler.setCanAddInk(
+        touchHandler.canDraw = state.isLoaded && state.loadError == null
+        touchHandler.canAddInk = (
             state.isLoaded && state.loadError == null && !state.isAtWritingLimit
         )
         // This runs at most once through the flag in prewarmInkRendering.

@@ -60,7 +60,7 @@ class DrawingEditorView @JvmOverloads constructor(
      * Set by setViewModel and never cleared; currentViewModelOrNull guards the callbacks that may
      * run before it is set.
      */
-    private lateinit var viewModel: DrawingViewModel
+    internal lateinit var viewModel: DrawingViewModel
     /**
      * Together with viewModel, lets setViewModel spot a rebind of the same pair; unbindViewModel
      * clears it so the next bind does the full setup.
@@ -225,7 +225,7 @@ class DrawingEditorView @JvmOverloads constructor(
         }
 
         // Hands the view model's bitmap provider to the settled layer.
-        finishedStrokesView.setBitmapProvider(vm.bitmapProvider)
+        finishedStrokesView.bitmapProvider = vm.bitmapProvider
         // A fresh binding always starts on the pen, which also commits any open image draft and
         // clears the copy state.
         setTool(DrawingTool.PEN)
@@ -357,11 +357,11 @@ class DrawingEditorView @JvmOverloads constructor(
         updateImageDraft(null)
         // Setting each layer's viewport to null detaches it; syncViewport or ensurePageReady
         // attach them again on the next bind.
-        finishedStrokesView.setViewport(null)
+        finishedStrokesView.viewport = null
         finishedStrokesView.releaseCacheBitmap()
-        lassoOverlay.setViewport(null)
-        imageOverlay.setViewport(null)
-        styledPreview.setViewport(null)
+        lassoOverlay.viewport = null
+        imageOverlay.viewport = null
+        styledPreview.viewport = null
         // refreshCopyUi reads touchHandler, which exists only once setUpDrawing has run.
         if (drawingSetup) refreshCopyUi()
         // Disables the drawing area until renderState enables it again.
@@ -416,8 +416,8 @@ class DrawingEditorView @JvmOverloads constructor(
         touchHandler = DrawingTouchHandler(
             inProgressStrokesView,
             viewport,
-            ::currentBrush,
             ::ensurePageReady,
+            ::currentBrush,
             { selectedPenStyle },
             ::previewStyledStroke,
             ::commitStyledStroke,
@@ -475,7 +475,7 @@ class DrawingEditorView @JvmOverloads constructor(
             },
         )
         // Touches refused by the writing limit reach the host through onWritingLimitReached.
-        touchHandler.setOnInkBlockedByLimit { onWritingLimitReached?.invoke() }
+        touchHandler.onInkBlockedByLimit = { onWritingLimitReached?.invoke() }
         drawingArea.setOnTouchListener(touchHandler)
         drawingArea.setOnHoverListener(touchHandler)
         // Every layout change refits the viewport, so a resize or the first layout places the
@@ -643,7 +643,7 @@ class DrawingEditorView @JvmOverloads constructor(
         )
         // Dragged strokes are fully opaque in Move and drawn at 150 of 255 in Copy, so the copy
         // reads as a floating duplicate.
-        lassoOverlay.setDragAlpha(if (isMove) 255 else 150)
+        lassoOverlay.dragAlpha = if (isMove) 255 else 150
         // A tool without a selection area clears the overlay and skips the rest.
         if (!showsArea) {
             lassoOverlay.clear()
@@ -773,10 +773,10 @@ class DrawingEditorView @JvmOverloads constructor(
     private fun wireViewportLayers() {
         // setViewport(null) in unbindViewModel detaches these layers, and this attaches them
         // again.
-        finishedStrokesView.setViewport(viewport)
-        lassoOverlay.setViewport(viewport)
-        imageOverlay.setViewport(viewport)
-        styledPreview.setViewport(viewport)
+        finishedStrokesView.viewport = viewport
+        lassoOverlay.viewport = viewport
+        imageOverlay.viewport = viewport
+        styledPreview.viewport = viewport
     }
 
     /**
@@ -900,7 +900,7 @@ class DrawingEditorView @JvmOverloads constructor(
             ?: ImageDragSession().also { imageSession = it }
         val images = viewModel.state.value.images
         // The handle radius is turned from view pixels to page units before the hit test.
-        return when (session.onDown(images, pageX, pageY, viewport.toPageLength(imageOverlay.handleRadiusPx))) {
+        return when (session.onDown(images, pageX, pageY, viewport.toPageLength(imageOverlay.getHandleRadiusPx()))) {
             ImageDragSession.Down.DELETE_REQUESTED -> {
                 deleteSelectedImage()
                 true
@@ -1169,12 +1169,11 @@ class DrawingEditorView @JvmOverloads constructor(
             ?: availableColors.firstOrNull()
             ?: Color.BLACK
         // The plate behind the brush status uses the theme's colorSurfaceContainerHighest.
-        brushStatus.setPlateColor(
+        brushStatus.plateColor =
             MaterialColors.getColor(
                 brushStatus,
                 com.google.android.material.R.attr.colorSurfaceContainerHighest,
-            ),
-        )
+            )
         updateBrushStatus()
     }
 

@@ -115,7 +115,7 @@ object StyledStrokeGeometry {
      */
     fun resample(points: PointBuffer, spacing: Float, maxSamples: Int): PointBuffer {
         val result = PointBuffer(points.size.coerceAtMost(maxSamples).coerceAtLeast(2))
-        if (points.isEmpty) return result
+        if (points.isEmpty()) return result
 
         result.add(points.x(0), points.y(0))
         if (points.size == 1) return result

@@ -22,9 +22,9 @@ interface InkToolbarHost {
     /**
      * Suspends, so it must be called from a coroutine.
      */
-    suspend fun onExportBitmap(): Bitmap
+    suspend fun onExportBitmap(): Bitmap?
     fun onBrushChanged(colorArgb: Int, brushSize: BrushSize, penStyle: PenStyle)
-    fun onCapturePageBitmap(): Bitmap
+    fun onCapturePageBitmap(): Bitmap?
 
     /**
      * Nullable, so no listener has to be set.

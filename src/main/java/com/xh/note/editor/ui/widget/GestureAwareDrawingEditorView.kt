@@ -73,7 +73,7 @@ class GestureAwareDrawingEditorView @JvmOverloads constructor(
                 stylusGesture = isStylus(event, event.actionIndex)
                 // 手写笔按下时不做本地交互 UI 命中测试
                 val localInteractive = !stylusGesture && drawingEditorView.isPointInInteractiveUi(event.x, event.y)
-                val externalInteractive = externalInteractiveUiHitTest?.invoke(event.x, event.y) ?: false
+                val externalInteractive = externalInteractiveUiHitTest?.invoke(event.rawX, event.rawY) ?: false
                 interactiveUiGesture = localInteractive || externalInteractive
                 // The parent may still intercept later unless this flag is set. It stays blocked
                 // for stylus input, interactive UI hits, or a locked selection.
@@ -110,7 +110,7 @@ class GestureAwareDrawingEditorView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 // With the image tool active, finger moves go to the ink view to transform the
                 // image instead of scrolling the parent.
-                val imageTransformGesture = !hasStylusPointer(event) && drawingEditorView.isImageToolActive()
+                val imageTransformGesture = !hasStylusPointer(event) && drawingEditorView.isImageToolActive
                 val deliverToInk = stylusGesture ||
                     interactiveUiGesture ||
                     hasStylusPointer(event) ||
@@ -146,7 +146,7 @@ class GestureAwareDrawingEditorView @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                val imageTransformGesture = !hasStylusPointer(event) && drawingEditorView.isImageToolActive()
+                val imageTransformGesture = !hasStylusPointer(event) && drawingEditorView.isImageToolActive
                 // Captured before dispatch and reset, because the flags are cleared below. Every
                 // up or cancel resets them so the next gesture starts clean.
                 val stylusHadActivePointer = stylusGesture ||
@@ -241,15 +241,15 @@ class GestureAwareDrawingEditorView @JvmOverloads constructor(
         sourceWidth: Int,
         sourceHeight: Int,
         assetId: String,
-    ): ImageElement =
+    ): ImageElement? =
         drawingEditorView.insertImage(bytes, sourceWidth, sourceHeight, assetId)
 
     /** 插入图片，返回新建的图片元素。 */
-    fun insertImage(bytes: ByteArray, assetId: String): ImageElement =
+    fun insertImage(bytes: ByteArray, assetId: String): ImageElement? =
         drawingEditorView.insertImage(bytes, assetId)
 
     /** 是否处于图片编辑模式。 */
-    fun isImageEditing(): Boolean = drawingEditorView.isImageEditing()
+    fun isImageEditing(): Boolean = drawingEditorView.isImageEditing
 
     /**
      * Also true when idle, since only an active stylus gesture makes it false.

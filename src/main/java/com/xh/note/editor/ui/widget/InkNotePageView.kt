@@ -130,8 +130,8 @@ class InkNotePageView @JvmOverloads constructor(
         // The product is computed as Long. For example, 1080 x 1920 = 2,073,600, divided by 50
         // gives a stroke limit of 41,472.
         val screenArea = XHScreenUtil.getScreenWidth().toLong() * XHScreenUtil.getScreenHeight()
-        viewModel.maxStrokeInputCount = screenArea / 50
-        editorView.setOnWritingLimitReached {
+        viewModel.setMaxStrokeInputCount(screenArea / 50)
+        editorView.onWritingLimitReached = {
             val now = SystemClock.elapsedRealtime()
             // Toasts are throttled because the limit callback can fire repeatedly during one
             // stroke sequence.
@@ -140,7 +140,7 @@ class InkNotePageView @JvmOverloads constructor(
                 ToastUtils.showShort("本页书写内容已达上限")
             }
         }
-        editorView.setOnInkBlockedByLoading {
+        editorView.onInkBlockedByLoading = {
             val now = SystemClock.elapsedRealtime()
             if (now - lastLoadingToastAt > LOADING_TOAST_INTERVAL_MS) {
                 lastLoadingToastAt = now
@@ -148,19 +148,19 @@ class InkNotePageView @JvmOverloads constructor(
             }
         }
 
-        viewModel.maxImageCount = MAX_IMG_COUNT
+        viewModel.setMaxImageCount(MAX_IMG_COUNT)
         // The provider reads boundNoteBean each time it is called, so after unbind it gives null
         // instead of the old note's images.
-        viewModel.imageAssetProvider = NoteImgImageAssetProvider { boundNoteBean?.noteImgBeanList }
-        viewModel.images = mapImages(noteBean)
+        viewModel.setImageAssetProvider(NoteImgImageAssetProvider { boundNoteBean?.noteImgBeanList })
+        viewModel.setImages(mapImages(noteBean))
 
         editorView.setOnDrawingChangedListener(onDrawingChanged)
         editorView.setViewModel(viewModel, lifecycleOwner)
 
         // 设置图片回调
-        editorView.setOnImageInserted { image, bytes -> handleImageInserted(image, bytes) }
-        editorView.setOnImageCommitted { image -> handleImageCommitted(image) }
-        editorView.setOnImageDeleted { image -> handleImageDeleted(image) }
+        editorView.onImageInserted = { image, bytes -> handleImageInserted(image, bytes) }
+        editorView.onImageCommitted = { image -> handleImageCommitted(image) }
+        editorView.onImageDeleted = { image -> handleImageDeleted(image) }
         // Sets the hint from the current state without waiting for the first collected emission.
         updateEmptyHint(viewModel)
         stateObservationJob = lifecycleOwner.lifecycleScope.launch {
@@ -183,11 +183,11 @@ class InkNotePageView @JvmOverloads constructor(
         emptyPageHint.visibility = View.GONE
         boundNoteBean = null
         pendingInsertImgPath = null
-        editorView.setOnImageInserted(null)
-        editorView.setOnImageCommitted(null)
-        editorView.setOnImageDeleted(null)
-        editorView.setOnWritingLimitReached(null)
-        editorView.setOnInkBlockedByLoading(null)
+        editorView.onImageInserted = null
+        editorView.onImageCommitted = null
+        editorView.onImageDeleted = null
+        editorView.onWritingLimitReached = null
+        editorView.onInkBlockedByLoading = null
         editorView.unbindViewModel()
     }
 
@@ -196,7 +196,7 @@ class InkNotePageView @JvmOverloads constructor(
      */
     fun refreshImages() {
         val noteBean = boundNoteBean ?: return
-        editorView.toolbarHost.drawingViewModel.images = mapImages(noteBean)
+        editorView.getToolbarHost().drawingViewModel.setImages(mapImages(noteBean))
     }
 
     /**
@@ -210,7 +210,7 @@ class InkNotePageView @JvmOverloads constructor(
      * 供外部补充工具栏热区的命中判定。
      */
     fun setExternalToolbarHitTest(hitTest: (screenX: Float, screenY: Float) -> Boolean) {
-        editorView.setExternalInteractiveUiHitTest(hitTest)
+        editorView.externalInteractiveUiHitTest = hitTest
     }
 
     /**
@@ -264,7 +264,7 @@ class InkNotePageView @JvmOverloads constructor(
     /**
      * 按逻辑尺寸将当前页面绘制为位图。
      */
-    suspend fun recordCanvasToBitmap(): Bitmap {
+    suspend fun recordCanvasToBitmap(): Bitmap? {
         return editorView.recordCanvasToBitmap(
             logicalWidth,
             logicalHeight,
@@ -278,7 +278,7 @@ class InkNotePageView @JvmOverloads constructor(
         editorView.cleanup()
     }
 
-    fun getToolbarHost(): InkToolbarHost = editorView.toolbarHost
+    fun getToolbarHost(): InkToolbarHost = editorView.getToolbarHost()
 
     // ─── 缩放变换 ───
 
@@ -393,7 +393,7 @@ class InkNotePageView @JvmOverloads constructor(
         // The editor's image layer is only reset when the same note is still bound. Otherwise the
         // bean list is updated on its own.
         if (currentBean?.uniqueTag == noteBean.uniqueTag) {
-            getToolbarHost().drawingViewModel.images = mapImages(noteBean)
+            getToolbarHost().drawingViewModel.setImages(mapImages(noteBean))
         }
     }
 
