@@ -306,10 +306,10 @@ class FinishedStrokesView @JvmOverloads constructor(
 			strokes,
 			strokeRenderer,
 			if ( vp != null && vp.isReady ) vp.pageToView else strokeToScreenTransform,
-			bitmapProvider = bitmapProvider,
-			skip = hiddenStrokes,
+			bitmapOf = bitmapProvider,
+			hiddenStrokes = hiddenStrokes,
 			draftImage = draftImage,
-			viewClipBounds = if ( hasClip ) clipBounds else null,
+			visibleBounds = if ( hasClip ) clipBounds else null,
 		)
 		// Restoring undoes the clip and concat, so the cache canvas starts each draw
 		// untransformed.

@@ -9,7 +9,7 @@ private const val MIN_CAPACITY = 16
  * [append] grows the backing array geometrically and, when the slots past this
  * page's end are still free, reuses that array, writing only the new slots.
  */
-internal class StrokePage<T> private constructor(
+class StrokePage<T> private constructor(
     private val backing: Array<Any?>,
     override val size: Int,
 ) : Collection<T> {

@@ -255,7 +255,7 @@ class StrokeCodec {
 
     /** Cache for serialized strokes. */
     private val serializationCache = StrokeSerializationCache<Stroke, SerializedStroke>(
-        transform = { stroke ->
+        serialize = { stroke ->
             SerializedStroke(
                 strokeData = ByteArrayOutputStream().use { s ->
                     stroke.inputs.encode(s)
