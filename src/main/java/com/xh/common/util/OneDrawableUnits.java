@@ -16,6 +16,10 @@ public class OneDrawableUnits {
         return INSTANCE;
     }
 
+    public Drawable createDrawable(int drawableRes) {
+        return ContextCompat.getDrawable(Utils.getContext(), drawableRes);
+    }
+
     /**
      * @param pressedAlpha the drawable's opacity while pressed, 0 to 1
      */

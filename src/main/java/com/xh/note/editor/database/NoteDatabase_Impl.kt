@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
@@ -72,7 +72,7 @@ class NoteDatabase_Impl : NoteDatabase() {
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // None of these tables is a virtual FTS table, so this finds no triggers to drop here.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -46,7 +46,7 @@ interface NoteImgBeanDao {
 	 * @param position    位置
 	 */
 	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND uniqueTag = :uniqueTag AND position = :position")
-	fun findByUniqueTag(uniqueTag: String, position: Int, userId: Long, classroomId: String): NoteImgBean
+	fun findByUniqueTag(uniqueTag: String, position: Int, userId: Long, classroomId: String): NoteImgBean?
 
 	/**
 	 * 通过索引查询数据
@@ -57,7 +57,7 @@ interface NoteImgBeanDao {
 	 * @param position   位置
 	 */
 	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND curIndex = :curIndex AND position = :position")
-	fun findByIndex(curIndex: Int, position: Int, userId: Long, classroomId: String): NoteImgBean
+	fun findByIndex(curIndex: Int, position: Int, userId: Long, classroomId: String): NoteImgBean?
 
 	/**
 	 * 删除数据
