@@ -267,7 +267,7 @@ public class HandleWriteAssist {
         deleteConfirmDialog.setDialogListener(new IDialogListener() {
             @Override
             public void onConfirm(String... msg) {
-                super.onConfirm(msg);
+                IDialogListener.super.onConfirm(msg);
                 // The progress shown here is hidden by mNodeDeleteListener when the delete reports
                 // back. If deleteNoteBean returns false, it is hidden here instead.
                 CommonDialogHelper.getInstance().showProgress(false);

@@ -353,7 +353,7 @@ public class NoteBtnAssist {
         showConfirmDialog("确认清除当前笔记本\n内容？").setDialogListener(new IDialogListener() {
             @Override
             public void onConfirm(String... msg) {
-                super.onConfirm(msg);
+                IDialogListener.super.onConfirm(msg);
                 setClearBtn(false);
                 if (curNoteHandWritingView != null) {
                     curNoteHandWritingView.clearBitmapPaint();
@@ -403,7 +403,7 @@ public class NoteBtnAssist {
         mConfirmDialog.setDialogListener(new IDialogListener() {
             @Override
             public void onConfirm(String... msg) {
-                super.onConfirm(msg);
+                IDialogListener.super.onConfirm(msg);
                 // The flag is cleared on both buttons, so a later successful exit sync does not
                 // close the page again.
                 isCloseAfterSaving = false;
@@ -412,7 +412,7 @@ public class NoteBtnAssist {
 
             @Override
             public void onCancel() {
-                super.onCancel();
+                IDialogListener.super.onCancel();
                 isCloseAfterSaving = false;
                 // Staying on the page restores the buttons to their current state.
                 refreshBtnStatus();

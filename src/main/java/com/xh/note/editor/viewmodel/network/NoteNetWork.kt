@@ -109,7 +109,7 @@ object NoteNetWork {
                 // A noteItemId of 0 is sent as null. Such an item carries no id for the server to
                 // match.
                 val noteItemId = if (it.noteItemId == 0L) null else it.noteItemId
-                val noteSort = it.noteSort
+                val noteSort = it.noteSort.toLong()
                 convertNoteItemList.add(
                     NoteItemBean(
                         content,
@@ -155,9 +155,9 @@ object NoteNetWork {
 
     fun convertNoteBean(
         noteResBean: NoteDetailResBean,
-        noteItemList: ArrayList<NoteBean>
+        noteItemList: MutableList<NoteBean>
     ): Long {
-        var sort = 0L
+        var sort = 0
         val syncTime = noteResBean.syncTime
         // Items are appended without clearing noteItemList. syncTime is returned even when there
         // are no items.
