@@ -403,8 +403,8 @@ class DrawingTouchHandler(
      * Captures a non-neutral stroke from the first pointer, streaming points to [onStyledPreview]
      * and handing them to [onStyledFinished] on lift.
      */
-    private fun handleStyledDraw(view: View, event: MotionEvent, style: PenStyle): Boolean =
-        when (event.actionMasked) {
+    private fun handleStyledDraw(view: View, event: MotionEvent, style: PenStyle): Boolean {
+        return when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 if (!isAccepted(event, 0)) {
                     return false
@@ -473,6 +473,7 @@ class DrawingTouchHandler(
 
             else -> false
         }
+    }
 
     /**
      * Maps a view point to page units and drops points closer than
@@ -514,7 +515,7 @@ class DrawingTouchHandler(
     }
 
     /** Drives the erase gesture and moves/clears the on-screen eraser ring. */
-    private fun handleErase(event: MotionEvent): Boolean = when (event.actionMasked) {
+    private fun handleErase(event: MotionEvent): Boolean { return when (event.actionMasked) {
         MotionEvent.ACTION_DOWN -> {
             if (!isAccepted(event, 0)) {
                 return false
@@ -555,7 +556,7 @@ class DrawingTouchHandler(
         }
 
         else -> false
-    }
+    } }
 
     private fun reportErase(viewX: Float, viewY: Float) {
         if (!viewport.toPage(viewX, viewY, scratch)) {

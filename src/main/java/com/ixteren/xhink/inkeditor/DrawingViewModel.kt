@@ -41,12 +41,12 @@ import kotlinx.coroutines.yield
  * shows what loaded.
  */
 class DrawingViewModel(
-    private val strokeStore: StrokeStore,
-    private val strokeCodec: StrokeCodec = StrokeCodec(),
+    internal val strokeStore: StrokeStore,
+    internal val strokeCodec: StrokeCodec = StrokeCodec(),
     private var imageAssetProvider: ImageAssetProvider? = null,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(DrawingState())
+    internal val _state = MutableStateFlow(DrawingState())
     /** Exposed state. */
     val state: StateFlow<DrawingState> = _state.asStateFlow()
 
@@ -78,8 +78,8 @@ class DrawingViewModel(
     private var previousPoint: MutableVec? = null
     /** Set when an erase job changed the strokes during the current eraser gesture. */
     private var eraseGestureChanged = false
-    private val imageBitmapCache = ConcurrentHashMap<String, Bitmap>()
-    private val decodingAssets: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    internal val imageBitmapCache = ConcurrentHashMap<String, Bitmap>()
+    internal val decodingAssets: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private var maxStrokeInputCount = Long.MAX_VALUE
     private var maxImageCount = Int.MAX_VALUE
@@ -459,8 +459,9 @@ class DrawingViewModel(
                     currentStrokes = _state.value.finishedStrokesState
                 )
                 if (eraseResult.removed.isNotEmpty()) {
-                    // Individual erase jobs record no history and bump no revision; [endErase]
-                    // does both once per gesture.
+                    // The first removal records the gesture's start as one undo step; [endErase]
+                    // bumps the revision once per gesture.
+                    history.commitGesture()
                     inputCounter.add(-eraseResult.removedInputCount)
                     synchronized(relativeEditLock) {
                         _state.update {
@@ -656,8 +657,7 @@ class DrawingViewModel(
             val previous = pendingSaveJob
             val job = viewModelScope.launch(Dispatchers.IO, start = CoroutineStart.LAZY) {
                 // Saves are chained so the store receives writes in the order they were started.
-                if (previous != null) previous.join()
-                strokeStore.saveStrokes(strokeCodec.encodeDocument(strokes, s.page))
+                saveDrawing(previous, strokes, s)
             }
             pendingSaveJob = job
             job.invokeOnCompletion {
@@ -788,24 +788,7 @@ class DrawingViewModel(
                 decodingAssets.add(assetId)
                 viewModelScope.launch(Dispatchers.IO) {
                     try {
-                        val bytes = provider.load(assetId)
-                        // The bounds-only pass reads the dimensions without allocating pixels.
-                        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                        BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
-                        var sampleSize = 1
-                        // The sample size doubles until both sides fit. For example, a 5000×3000
-                        // image gives 1, then 2 (2500 is still too wide), then 4 (1250×750). If
-                        // the bounds can't be read, the sizes are negative and the sample size
-                        // stays 1.
-                        while (bounds.outWidth / sampleSize > MAX_DECODE_WIDTH ||
-                            bounds.outHeight / sampleSize > MAX_DECODE_HEIGHT
-                        ) {
-                            sampleSize *= 2
-                        }
-                        val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
-                        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
-                        // A null decode leaves the placement without a bitmap.
-                        if (bitmap != null) imageBitmapCache[assetId] = bitmap
+                        DecodeMissingImages(provider, assetId, this@DrawingViewModel)(this)
                     } catch (ce: CancellationException) {
                         throw ce
                     } catch (e: IOException) {
@@ -830,17 +813,7 @@ class DrawingViewModel(
     private fun decodeBytesIntoCache(assetId: String, imageBytes: ByteArray) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size, bounds)
-                var sampleSize = 1
-                while (bounds.outWidth / sampleSize > MAX_DECODE_WIDTH ||
-                    bounds.outHeight / sampleSize > MAX_DECODE_HEIGHT
-                ) {
-                    sampleSize *= 2
-                }
-                val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
-                val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size, options)
-                if (bitmap != null) imageBitmapCache[assetId] = bitmap
+                DecodeBytesIntoCache(imageBytes, this@DrawingViewModel, assetId)(this)
             } catch (e: OutOfMemoryError) {
                 Log.w(TAG, "Image asset $assetId not decoded: out of memory", e)
             }

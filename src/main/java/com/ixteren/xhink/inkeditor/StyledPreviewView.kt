@@ -63,7 +63,7 @@ class StyledPreviewView @JvmOverloads constructor(
         val activeSession = session ?: return
         val activeBrush = brush ?: return
         val activePoints = points ?: return
-        if (activePoints.isEmpty) {
+        if (activePoints.isEmpty()) {
             return
         }
         val activePage = viewport ?: return

@@ -23,7 +23,7 @@ object StyledStrokeBuilder {
 
     /** Builds the stroke(s) for [path] into a fresh transient [StyledStrokeSession]. */
     fun build(brush: Brush, style: PenStyle, path: PointBuffer): List<Stroke> {
-        if (path.isEmpty) return emptyList()
+        if (path.isEmpty()) return emptyList()
         // Copied to a list; the transient session is discarded afterwards.
         return StyledStrokeSession().update(brush, style, path).toList()
     }
@@ -34,7 +34,7 @@ object StyledStrokeBuilder {
      * short path becomes a dot.
      */
     internal fun strokeAlong(brush: Brush, points: PointBuffer): Stroke? {
-        if (points.isEmpty) return null
+        if (points.isEmpty()) return null
         // A path shorter than 0.75 px is treated as a tap and becomes a dot at the first point.
         if (points.size == 1 || StyledStrokeGeometry.pathLength(points) < 0.75f) {
             return dotAt(brush, points.x(0), points.y(0))

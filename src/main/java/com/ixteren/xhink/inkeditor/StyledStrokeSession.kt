@@ -31,7 +31,7 @@ class StyledStrokeSession {
      */
     fun update(brush: Brush, style: PenStyle, path: PointBuffer): List<Stroke> {
         // The returned list is this session's own cache and is changed by later calls.
-        if (path.isEmpty) {
+        if (path.isEmpty()) {
             reset()
             return cache
         }
