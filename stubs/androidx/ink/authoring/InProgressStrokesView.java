@@ -65,8 +65,8 @@ public class InProgressStrokesView extends View {
     }
 
     /**
-     * Starts a stroke at [pointerId]'s position in [event]. [motionEventToWorldTransform] maps the
-     * event into world coordinates, [strokeToWorldTransform] the stroke's own coordinates into them.
+     * Starts a stroke at {@code pointerId}'s position in {@code event}. {@code motionEventToWorldTransform}
+     * maps the event into world coordinates, {@code strokeToWorldTransform} the stroke's own coordinates.
      */
     public InProgressStrokeId startStroke(MotionEvent event, int pointerId, Brush brush,
             Matrix motionEventToWorldTransform, Matrix strokeToWorldTransform) {
@@ -90,7 +90,10 @@ public class InProgressStrokesView extends View {
         return id;
     }
 
-    /** Adds [event]'s points for [pointerId] (history first); [prediction]'s are drawn until the next call. */
+    /**
+     * Adds {@code event}'s points for {@code pointerId}, history first; {@code prediction}'s are drawn
+     * after them until the next call.
+     */
     public void addToStroke(MotionEvent event, int pointerId, InProgressStrokeId strokeId, MotionEvent prediction) {
         LiveStroke stroke = unfinished.get(strokeId);
         if (stroke == null) return;
@@ -104,7 +107,7 @@ public class InProgressStrokesView extends View {
         invalidate();
     }
 
-    /** Ends the stroke with [event]'s points and hands it to the finished-strokes listeners. */
+    /** Ends the stroke with {@code event}'s points and hands it to the finished-strokes listeners. */
     public void finishStroke(MotionEvent event, int pointerId, InProgressStrokeId strokeId) {
         LiveStroke stroke = unfinished.remove(strokeId);
         if (stroke == null) return;
