@@ -65,6 +65,7 @@ public class XHApplication extends XhBaseApplication {
         sXHApplication = this;
         ViewHandler.initViewHandler();
         registerActivityLifecycleCallbacks(new ContextMessage());
+        registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         mMainHandler = new Handler(Looper.getMainLooper());
         //处理webp图片展示
         System.loadLibrary("webp");
