@@ -32,8 +32,8 @@ object NoteEditorManager {
         if (isInitialized) return
         // The ids are stored before validation, so invalid values are saved even though require()
         // throws IllegalArgumentException.
-        CommonConfig.setUserId(userId)
-        CommonConfig.setSchoolId(schoolId)
+        CommonConfig.userId = userId
+        CommonConfig.schoolId = schoolId
         require(userId > 0) { "init() 的 userId 必须 > 0（当前值: $userId）" }
         require(schoolId > 0) { "init() 的 schoolId 必须 > 0（当前值: $schoolId）" }
         prepareStorageRootDir()

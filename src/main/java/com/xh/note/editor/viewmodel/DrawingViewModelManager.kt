@@ -130,11 +130,11 @@ class DrawingViewModelManager(
         // rather than cache.get keeps access order unchanged.
         val snapshot = cache.snapshot()
         val victims = RetentionBudget.victims(
-            lruOrder = snapshot.keys.toList(),
-            retainedBytes = { snapshot[it]?.retainedBytesEstimate() ?: 0L },
-            protectedTags = protectedTags,
+            ordered = snapshot.keys.toList(),
+            bytesOf = { snapshot[it]?.retainedBytesEstimate() ?: 0L },
+            `protected` = protectedTags,
             budgetBytes = maxRetainedBytes,
-            minResidentPages = minResidentPages
+            minResident = minResidentPages
         )
         if (victims.isEmpty()) {
             // Diagnostic only: over budget but no page is eligible for release.

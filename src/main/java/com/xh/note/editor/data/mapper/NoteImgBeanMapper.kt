@@ -25,7 +25,7 @@ object NoteImgBeanMapper {
 		
 		// elementId joins uniqueTag and position, so images sharing a uniqueTag stay distinct.
 		return ImageElement(
-			elementId = "${elementId}_${bean.position}",
+			id = "${elementId}_${bean.position}",
 			assetId = bean.position.toString(), // 使用 position 作为 assetId
 			centerX = centerX,
 			centerY = centerY,

@@ -115,7 +115,7 @@ class NoteEditActivityTest : FrameActivity() {
     private fun showNotePopupLayout() {
         mNotePopupLayout = NotePopupLayout().apply {
             // Set before init so the layout is built with the ink editor.
-            useInkEditor = true
+            setUseInkEditor(true)
         }
         mNotePopupLayout?.init(this)
         mNotePopupLayout?.show(contentView as ViewGroup)

@@ -101,7 +101,7 @@ class InkEditorPageAdapter(
 
         // Fired after the tag mapping is updated, so the listener can already look this page up by
         // position or tag.
-        onPageHostBound?.invoke(position, holder.pageView.toolbarHost)
+        onPageHostBound?.invoke(position, holder.pageView.getToolbarHost())
     }
 
     override fun onViewRecycled(holder: InkEditorPageViewHolder) {
@@ -183,7 +183,7 @@ class InkEditorPageAdapter(
     }
 
     fun getToolbarHostAt(position: Int): InkToolbarHost? {
-        return getPageViewAt(position)?.toolbarHost
+        return getPageViewAt(position)?.getToolbarHost()
     }
 
     fun setToolbarHitTestProvider(provider: ((Float, Float) -> Boolean)?) {
@@ -228,7 +228,7 @@ class InkEditorPageAdapter(
                 viewModel = viewModel,
                 lifecycleOwner = lifecycleOwner,
                 noteBean = noteBean,
-                onDrawEvent = { isClear ->
+                onDrawingChanged = { isClear ->
                     if (boundNoteBean?.uniqueTag == noteBean.uniqueTag) {
                         onPageDrawingChanged(noteBean, isClear)
                     }

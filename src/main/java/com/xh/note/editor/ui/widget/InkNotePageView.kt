@@ -209,7 +209,7 @@ class InkNotePageView @JvmOverloads constructor(
     /**
      * 供外部补充工具栏热区的命中判定。
      */
-    fun setExternalToolbarHitTest(hitTest: (screenX: Float, screenY: Float) -> Boolean) {
+    fun setExternalToolbarHitTest(hitTest: ((screenX: Float, screenY: Float) -> Boolean)?) {
         editorView.externalInteractiveUiHitTest = hitTest
     }
 
