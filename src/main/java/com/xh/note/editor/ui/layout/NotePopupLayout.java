@@ -199,7 +199,7 @@ public class NotePopupLayout {
         this.parentView = parentView;
         // The view is attached at the HIGH_2 level. The caller supplies the parent, and it is kept
         // for dismiss().
-        ViewUtil.addView(parentView, contentView, ViewUtil.ViewLevel.HIGH_2);
+        ViewUtil.addView(parentView, contentView, ViewUtil.ViewLevel.HIGH_2, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         isShow = true;
         // 显示所有功能
         if (useInkEditor) {

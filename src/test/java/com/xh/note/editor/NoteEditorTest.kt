@@ -1,0 +1,188 @@
+package com.xh.note.editor
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.ixteren.xhink.inkeditor.ImageGeometry
+import com.xh.common.fileconfig.FilePathUtil
+import com.xh.common.imagecrop.ScreenshotCropLayout
+import com.xh.common.util.QuickClickCheckHelper
+import com.xh.note.editor.api.NoteEditorActivity
+import com.xh.note.editor.api.NoteEditorManager
+import com.xh.note.editor.data.bean.NoteBean
+import com.xh.note.editor.ui.activity.NoteEditActivityTest
+import com.xh.note.editor.ui.widget.GestureAwareDrawingEditorView
+import com.xh.note.editor.ui.widget.InkNotePageView
+import com.xh.note.editor.viewmodel.NoteSaveViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** The note editor through its screens, started with the intents NoteEditorManager builds. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+class NoteEditorTest {
+    private lateinit var editor: Activity
+    private val vm get() = NoteSaveViewModel.getInstance()
+    private val pages: List<NoteBean> get() = vm.noteBeanList
+
+    @Before
+    fun setUp() {
+        NoteEditorManager.init(7L, 3L)
+        // The fake clock restarts with each test; the click guard must not keep the last test's time.
+        QuickClickCheckHelper::class.java.getDeclaredField("mLastClickTime").apply { isAccessible = true }
+            .setLong(QuickClickCheckHelper.getInstance(), Long.MIN_VALUE / 2)
+        online(true)
+    }
+
+    private fun online(on: Boolean) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(if (on) cm.activeNetworkInfo ?: org.robolectric.shadows.ShadowNetworkInfo
+            .newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) else null)
+    }
+
+    private fun settle(timeoutMs: Long = 30000, cond: () -> Boolean = { true }) {
+        val end = System.currentTimeMillis() + timeoutMs
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (cond()) return
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+        throw AssertionError("timed out")
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, start: (Activity) -> Unit): ActivityController<T> {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        start(host)
+        val c = Robolectric.buildActivity(cls, shadowOf(host).nextStartedActivity).setup()
+        editor = c.get()
+        settle { pagerOrNull() != null && currentPage() != null }
+        return c
+    }
+
+    private fun open(code: String, snapshot: String? = null) =
+        open(NoteEditorActivity::class.java) { NoteEditorManager.openNote(it, noteCode = code, insertImagePath = snapshot) }
+
+    private fun <T : View> v(id: Int): T = editor.findViewById(id)
+    private fun pagerOrNull(): ViewPager2? = editor.findViewById(R.id.vp_hand_writing_view)
+    private val pager get() = pagerOrNull()!!
+    private fun currentPage(): InkNotePageView? = (pagerOrNull()?.getChildAt(0) as? RecyclerView)
+        ?.findViewHolderForAdapterPosition(pagerOrNull()!!.currentItem)?.itemView?.let { find(it) }
+
+    private inline fun <reified T : View> find(root: View): T? = findOf(root, T::class.java)
+
+    private fun <T : View> findOf(root: View, cls: Class<T>): T? {
+        if (cls.isInstance(root)) return cls.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) findOf(root.getChildAt(i), cls)?.let { return it }
+        return null
+    }
+
+    private fun click(view: View) {
+        SystemClock.sleep(600)
+        view.performClick()
+        settle()
+    }
+
+    private fun noteDir(code: String) = File(FilePathUtil.getZalneRexFileBasePath(), "note_save_$code")
+
+    private fun confirmDialog() = ShadowDialog.getShownDialogs().lastOrNull {
+        it.isShowing && it.findViewById<View>(com.xh.ainotebook.R.id.btn_confirm) != null
+    }
+
+    /** Back press while offline; a pending-changes dialog is confirmed. */
+    private fun close(c: ActivityController<*>) {
+        online(false)
+        SystemClock.sleep(600)
+        c.get().onBackPressed()
+        settle()
+        confirmDialog()?.findViewById<View>(com.xh.ainotebook.R.id.btn_confirm)?.performClick()
+        val t = System.currentTimeMillis()
+        settle { c.get().isFinishing }
+        println("DBG close took " + (System.currentTimeMillis() - t))
+        c.pause().stop().destroy()
+        online(true)
+    }
+
+    private fun stylus(target: View, vararg points: Pair<Float, Float>, tool: Int = MotionEvent.TOOL_TYPE_STYLUS) {
+        val down = SystemClock.uptimeMillis()
+        fun ev(action: Int, p: Pair<Float, Float>): MotionEvent {
+            val props = MotionEvent.PointerProperties().apply { id = 0; toolType = tool }
+            val coords = MotionEvent.PointerCoords().apply { x = p.first; y = p.second; pressure = 1f; size = 1f }
+            return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, arrayOf(props), arrayOf(coords),
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_STYLUS, 0)
+        }
+        points.forEachIndexed { i, p ->
+            target.dispatchTouchEvent(ev(if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, p))
+            SystemClock.sleep(8)
+        }
+        target.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, points.last()))
+        settle()
+    }
+
+    private fun write() {
+        val page = find<GestureAwareDrawingEditorView>(currentPage()!!)!!
+        stylus(page, *(0..8).map { 200f + it * 40 to 300f + it * 10 }.toTypedArray())
+    }
+
+    @Test
+    fun openNewNoteThenReopenRestoresPagesAndLastViewedPage() {
+        val c = open("open-1")
+        assertTrue(File(noteDir("open-1"), "ai_note.db").isFile)
+        assertEquals(1, pages.size)
+        assertEquals("1/1", v<TextView>(R.id.tv_note_number).text.toString())
+        click(v(R.id.btnAddPage))
+        pager.currentItem = 0
+        settle()
+        close(c)
+
+        val again = open("open-1")
+        assertEquals(2, pages.size)
+        assertEquals(0, pager.currentItem)
+        assertEquals("1/2", v<TextView>(R.id.tv_note_number).text.toString())
+        close(again)
+    }
+
+    @Test
+    fun writingIsSavedToThePaintFileAndRoomAndComesBack() {
+        val c = open("write-1")
+        write()
+        settle { pages[0].paintPath?.let { File(it).length() > 0 } == true }
+        val tag = pages[0].uniqueTag
+        close(c)
+
+        open("write-1")
+        assertEquals(File(noteDir("write-1"), "paint.$tag").path, pages[0].paintPath)
+        // The restored page has content, so its empty-page hint is hidden.
+        settle { find<TextView>(currentPage()!!)!!.visibility == View.GONE }
+    }
+}
