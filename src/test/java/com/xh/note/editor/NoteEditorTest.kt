@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -49,7 +48,6 @@ import java.time.Duration
 
 /** The note editor through its screens, started with the intents NoteEditorManager builds. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 class NoteEditorTest {
     private lateinit var editor: Activity
@@ -184,5 +182,83 @@ class NoteEditorTest {
         assertEquals(File(noteDir("write-1"), "paint.$tag").path, pages[0].paintPath)
         // The restored page has content, so its empty-page hint is hidden.
         settle { find<TextView>(currentPage()!!)!!.visibility == View.GONE }
+    }
+
+    private fun thumbs(): RecyclerView {
+        click(v(R.id.btnShowThumbnail))
+        settle { editor.findViewById<RecyclerView>(R.id.rv_main)?.findViewHolderForAdapterPosition(0) != null }
+        return v(R.id.rv_main)
+    }
+
+    private fun menu(rv: RecyclerView, position: Int, label: String) {
+        click(rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.tv_more_opr))
+        val content = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val items = content.findViewById<RecyclerView>(com.xh.ainotebook.R.id.recycler_view)
+        items.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        items.layout(0, 0, 400, 400)
+        val row = (0 until items.childCount).map { items.getChildAt(it) }
+            .first { it.findViewById<TextView>(com.xh.ainotebook.R.id.tvLabel).text == label }
+        click(row)
+    }
+
+    @Test
+    fun pagesAddSwipeJumpReorderCopyAndDelete() {
+        val c = open("pages-1")
+        write()
+        val first = pages[0].uniqueTag
+        click(v(R.id.btnAddPage))
+        assertEquals(listOf(1, 2), listOf(pager.currentItem, pages.size))
+        pager.beginFakeDrag(); pager.fakeDragBy(900f); pager.endFakeDrag()
+        settle { pager.currentItem == 0 }
+        assertEquals("1/2", v<TextView>(R.id.tv_note_number).text.toString())
+
+        var rv = thumbs()
+        click(rv.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertEquals(1, pager.currentItem)
+
+        // Reorder by drag: the first page goes last.
+        val drag = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(drag) as ItemTouchHelper.Callback
+        val moving = rv.findViewHolderForAdapterPosition(0)!!
+        callback.onMove(rv, moving, rv.findViewHolderForAdapterPosition(1)!!)
+        callback.clearView(rv, moving)
+        settle()
+        assertEquals(first, pages[1].uniqueTag)
+        assertEquals(1, pages[1].noteSort)
+
+        // Copy the written page: its paint comes along.
+        menu(rv, 1, "复制")
+        settle { pages.size == 3 }
+        val copy = pages[2]
+        assertNotEquals(first, copy.uniqueTag)
+        assertTrue(File(copy.paintPath).readBytes().contentEquals(File(pages[1].paintPath).readBytes()))
+
+        // Delete after the confirm dialog, down to the last page, which can't go.
+        rv = thumbs()
+        menu(rv, 2, "删除")
+        confirmDialog()!!.findViewById<View>(com.xh.ainotebook.R.id.btn_confirm).performClick()
+        settle { pages.size == 2 }
+        assertFalse(File(copy.paintPath).exists())
+        rv = thumbs()
+        menu(rv, 0, "删除")
+        confirmDialog()!!.findViewById<View>(com.xh.ainotebook.R.id.btn_confirm).performClick()
+        settle { pages.size == 1 }
+        rv = thumbs()
+        menu(rv, 0, "删除")
+        assertEquals("只剩最后一页，无法删除", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, pages.size)
+        close(c)
+    }
+
+    @Test
+    fun pagesStopAtTheLimit() {
+        val c = open("limit-1")
+        repeat(NoteSaveViewModel.MAX_PAGE_NUMBER - 1) { click(v(R.id.btnAddPage)) }
+        assertEquals(NoteSaveViewModel.MAX_PAGE_NUMBER, pages.size)
+        assertFalse(v<View>(R.id.btnAddPage).isEnabled)
+        click(v(R.id.btnAddPage))
+        assertEquals("笔记页数达到上限", ShadowToast.getTextOfLatestToast())
+        assertEquals(NoteSaveViewModel.MAX_PAGE_NUMBER, pages.size)
+        close(c)
     }
 }
