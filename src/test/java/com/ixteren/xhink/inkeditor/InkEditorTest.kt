@@ -1,5 +1,6 @@
 package com.ixteren.xhink.inkeditor
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog
 /** The ink editor on a real view tree: a note page (GestureAware + Core) under its toolbar. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+// A plain Application: this test needs none of the app's start-up (its libwebp load is once per JVM).
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", application = Application::class)
 class InkEditorTest {
     private class MemoryStore : StrokeStore {
         @Volatile var saved: List<ByteArray> = emptyList()
