@@ -94,15 +94,15 @@ class InkEditorTest {
     }
 
     /** One gesture through the page's touch dispatch, DOWN at the first point and UP at the last. */
-    private fun drag(vararg points: Pair<Float, Float>, tool: Int = MotionEvent.TOOL_TYPE_STYLUS, target: View = page) {
+    private fun drag(vararg points: Pair<Float, Float>, tool: Int = MotionEvent.TOOL_TYPE_STYLUS) {
         val downTime = SystemClock.uptimeMillis()
         points.forEachIndexed { i, (x, y) ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
-            target.dispatchTouchEvent(event(action, x, y, tool, downTime))
+            page.dispatchTouchEvent(event(action, x, y, tool, downTime))
             SystemClock.sleep(8)
         }
         val (x, y) = points.last()
-        target.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y, tool, downTime))
+        page.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y, tool, downTime))
         settle()
     }
 
