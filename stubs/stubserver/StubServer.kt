@@ -28,6 +28,7 @@ class StubServer(port: Int = Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT)) {
                 .joinToString(",") { """{"serviceId":"$it","url":"$baseUrl"}""" }
             respond(exchange, 200, """{"code":200,"msg":"ok","data":[$services]}""")
         }
+        NoteService.register(this)
     }
 
     /** Hands every request whose path starts with prefix to handler (the longest prefix wins). */

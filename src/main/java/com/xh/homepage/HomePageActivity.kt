@@ -48,6 +48,7 @@ import com.xh.homepage.ui.dialog.EditNoteDialogFragment
 import com.xh.homepage.ui.dialog.FolderDialogFragment
 import com.xh.homepage.ui.dialog.TagDialogFragment
 import com.xh.homepage.viewmodel.HomePageViewModel
+import com.xh.homepage.viewmodel.UiState
 import com.xh.note.editor.api.NoteEditorManager
 import com.zalnerex.provider.core.font.FontProvider
 import com.zalnerex.provider.core.font.FontType
@@ -262,7 +263,7 @@ class HomePageActivity : BaseMappingActivity() {
         searchButton.setSelected(true)
         // Only the sidebar highlight is cleared. The view model's currentCategory stays as it was,
         // and exitSearchMode restores from it.
-        categoryTreeAdapter.setSelectedItem(null)
+        categoryTreeAdapter.setSelectedItem(itemId = null)
         isInFolderDetail = false
         updateFolderBackButton(null)
 
@@ -309,18 +310,18 @@ class HomePageActivity : BaseMappingActivity() {
     private fun initAdapters() {
         // 左侧分类树（兼任标签）
         categoryTreeAdapter = CategoryTreeAdapter().apply {
-            setOnItemClickListener { item ->
+            onItemClickListener = { item ->
                 onCategoryClicked(item)
             }
-            setOnFolderExpandToggleListener { folderId ->
+            onFolderExpandToggleListener = { folderId ->
                 viewModel.toggleFolderExpand(folderId)
             }
-            setOnRootExpandToggleListener {
+            onRootExpandToggleListener = {
                 viewModel.toggleRootExpandOnly()
             }
-            setOnAddFolderClickListener { showAddFolderDialog() }
-            setOnNoteDraggedListener { noteId, targetItem -> handleNoteDragged(noteId, targetItem) }
-            setOnFolderDraggedListener { folderId, targetItem -> handleFolderDragged(folderId, targetItem) }
+            onAddFolderClickListener = { showAddFolderDialog() }
+            onNoteDraggedListener = { noteId, targetItem -> handleNoteDragged(noteId, targetItem) }
+            onFolderDraggedListener = { folderId, targetItem -> handleFolderDragged(folderId, targetItem) }
         }
         categoryRecyclerView.layoutManager = LinearLayoutManager(this)
         categoryRecyclerView.adapter = categoryTreeAdapter
@@ -340,7 +341,7 @@ class HomePageActivity : BaseMappingActivity() {
                     this@HomePageActivity,
                     note.id,
                     noteCode = note.noteCode,
-                    title = note.title
+                    noteTitle = note.title
                 )
             }
             setOnNoteMoreClickListener { note, anchor ->
@@ -439,10 +440,9 @@ class HomePageActivity : BaseMappingActivity() {
         // 混排Grid数据
         lifecycleScope.launch {
             viewModel.gridItems.collectLatest { items ->
-                if (viewModel.currentCategory.value == null && isSearchMode) {
-                    mixedGridAdapter.setHighlightKeyword(searchInput.text.toString().trim())
-                }
+                mixedGridAdapter.setHighlightKeyword(if (isSearchMode) searchInput.text.toString().trim() else null)
                 mixedGridAdapter.submitDataList(items)
+                recycleBinAdapter.submitDataList(items)
             }
         }
 
@@ -723,7 +723,7 @@ class HomePageActivity : BaseMappingActivity() {
      * Grid 卡片点击进入文件夹 → 复用 CategoryTree 点击流程
      */
     private fun navigateToFolder(folder: Folder) {
-        val node = CategoryTreeItem.FolderNode(folder.id, folder.level, true, null, folder.name, 1, false, false, 0)
+        val node = CategoryTreeItem.FolderNode(folder.id, folder.level, true, "folder_${folder.id}", folder.name, 1, false, false, 0)
         // The back button is offered only when the folder is entered from the Folder category
         // grid.
         val fromFolderCategory = viewModel.currentCategory.value is CategoryTreeItem.FolderCategory
@@ -829,7 +829,7 @@ class HomePageActivity : BaseMappingActivity() {
      * 根据当前排序状态自动定位到对应的选中项，下拉菜单弹在按钮正下方。
      */
     private fun showSortPopup(anchor: View) {
-        val currentSort = viewModel.currentSort
+        val currentSort = viewModel.getCurrentSort()
         val sortField = currentSort.first
         val sortOrder = currentSort.second
 
@@ -845,19 +845,19 @@ class HomePageActivity : BaseMappingActivity() {
         }
 
         val sortItems = listOf(
-            PopupMenuItem(10, R.drawable.ic_menu_sort_az, "名称（A-Z）", isSelected = selectId == 10),
-            PopupMenuItem(11, R.drawable.ic_menu_sort_za, "名称（Z-A）", isSelected = selectId == 11),
-            PopupMenuItem(12, R.drawable.ic_menu_sort_time, "创建时间（近→远）", isSelected = selectId == 12),
-            PopupMenuItem(13, R.drawable.ic_menu_sort_time_desc, "创建时间（远→近）", isSelected = selectId == 13),
-            PopupMenuItem(14, R.drawable.ic_menu_sort_time, "修改时间（近→远）", isSelected = selectId == 14),
-            PopupMenuItem(15, R.drawable.ic_menu_sort_time_desc, "修改时间（远→近）", isSelected = selectId == 15)
+            PopupMenuItem(10, R.drawable.ic_menu_sort_az, "名称（A-Z）", selected = selectId == 10),
+            PopupMenuItem(11, R.drawable.ic_menu_sort_za, "名称（Z-A）", selected = selectId == 11),
+            PopupMenuItem(12, R.drawable.ic_menu_sort_time, "创建时间（近→远）", selected = selectId == 12),
+            PopupMenuItem(13, R.drawable.ic_menu_sort_time_desc, "创建时间（远→近）", selected = selectId == 13),
+            PopupMenuItem(14, R.drawable.ic_menu_sort_time, "修改时间（近→远）", selected = selectId == 14),
+            PopupMenuItem(15, R.drawable.ic_menu_sort_time_desc, "修改时间（远→近）", selected = selectId == 15)
         )
 
         val popup = MenuPopupWindow(
-            activity = this,
-            anchor = anchor,
-            items = sortItems,
-            onClick = { item ->
+            context = this,
+            anchorView = anchor,
+            menuItems = sortItems,
+            onItemClick = { item ->
                 if (QuickClickCheckHelper.getInstance().interceptQuickClickEvent()) {
                     return@MenuPopupWindow
                 }
@@ -917,10 +917,10 @@ class HomePageActivity : BaseMappingActivity() {
         )
 
         val popup = MenuPopupWindow(
-            activity = this,
-            anchor = anchorView,
-            items = items,
-            onClick = { item ->
+            context = this,
+            anchorView = anchorView,
+            menuItems = items,
+            onItemClick = { item ->
                 if (QuickClickCheckHelper.getInstance().interceptQuickClickEvent()) {
                     return@MenuPopupWindow
                 }
@@ -961,10 +961,10 @@ class HomePageActivity : BaseMappingActivity() {
         )
 
         val popup = MenuPopupWindow(
-            activity = this,
-            anchor = anchorView,
-            items = items,
-            onClick = { item ->
+            context = this,
+            anchorView = anchorView,
+            menuItems = items,
+            onItemClick = { item ->
                 if (QuickClickCheckHelper.getInstance().interceptQuickClickEvent()) {
                     return@MenuPopupWindow
                 }
@@ -981,8 +981,8 @@ class HomePageActivity : BaseMappingActivity() {
                                 .setMsgContent("请先将笔记移除后再删除")
                                 .setFirstButtonText("知道了")
                                 .setCallBackListener(object : CommonDialogHelper.IDialogButtonOnClickListener {
-                                    override fun onFirstButtonClick() {}
-                                    override fun onSecondButtonClick() {}
+                                    override fun firstButtonClick() {}
+                                    override fun secButtonClick() {}
                                 })
                                 .showSingleDialog(true)
                         } else {

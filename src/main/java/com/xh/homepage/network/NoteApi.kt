@@ -155,7 +155,7 @@ object NoteApi {
      */
     fun <T> createFolder(name: String, parentId: Long, userId: Long, callback: BaseRequestCallBack<T>?) {
         val params = CreateFolderReqBean(name, parentId, userId)
-        HttpBusinessBaseReq.baseHttpBusinessRequestOnly<T>(
+        HttpBusinessBaseReq.baseHttpBusinessRequestOnly(
             SERVER_TYPE,
             RequestMethod.POST,
             CREATE_FOLDER,
@@ -179,7 +179,7 @@ object NoteApi {
         // must pass callback by name.
         val url = String.format(UPDATE_FOLDER, folderId)
         val params = UpdateFolderReqBean(color, icon, name, userId)
-        HttpBusinessBaseReq.baseHttpBusinessRequestOnly<T>(
+        HttpBusinessBaseReq.baseHttpBusinessRequestOnly(
             SERVER_TYPE,
             RequestMethod.PUT,
             url,
@@ -211,7 +211,7 @@ object NoteApi {
     fun <T> copyNote(noteId: Long, userId: Long, callback: BaseRequestCallBack<T>?) {
         val url = String.format(COPY_NOTE, noteId)
         val params = CopyNoteReqBean(userId)
-        HttpBusinessBaseReq.baseHttpBusinessRequestOnly<T>(
+        HttpBusinessBaseReq.baseHttpBusinessRequestOnly(
             SERVER_TYPE,
             RequestMethod.POST,
             url,
@@ -235,7 +235,7 @@ object NoteApi {
         // always gets a list. Both sit before callback, which must then be passed by name.
         val url = String.format(UPDATE_NOTE, noteId)
         val params = UpdateNoteReqBean(coverImage, name, tagIds, userId)
-        HttpBusinessBaseReq.baseHttpBusinessRequestOnly<T>(
+        HttpBusinessBaseReq.baseHttpBusinessRequestOnly(
             SERVER_TYPE,
             RequestMethod.PUT,
             url,
@@ -255,7 +255,7 @@ object NoteApi {
     ) {
         val url = String.format(MOVE_NOTE, noteId)
         val params = MoveNoteReqBean(targetFolderId, userId)
-        HttpBusinessBaseReq.baseHttpBusinessRequestOnly<T>(
+        HttpBusinessBaseReq.baseHttpBusinessRequestOnly(
             SERVER_TYPE,
             RequestMethod.PUT,
             url,

@@ -26,7 +26,7 @@ data class NoteListParams(
     fun toQueryMap(): Map<String, Any> {
         return mutableMapOf<String, Any>().apply {
             put("page", page)
-            put("size", size)
+            put("size", this@NoteListParams.size)
             keywords?.let { put("keywords", it) }
             folderId?.let { put("folderId", it) }
             recycle?.let { put("recycle", it) }

@@ -51,7 +51,7 @@ class FolderRepository @Inject constructor() {
     suspend fun updateFolder(folderId: Long, name: String, colorKey: String) =
         suspendCancellableCoroutine { continuation ->
             // the two optional fields after userId keep their defaults
-            NoteApi.updateFolder(folderId, name, CommonConfig.userId, callBack = object : BaseRequestCallBack<FolderResBean>() {
+            NoteApi.updateFolder(folderId, name, CommonConfig.userId, callback = object : BaseRequestCallBack<FolderResBean>() {
                 override fun successCallBack(bean: FolderResBean?) {
                     continuation.resume(Unit)
                 }

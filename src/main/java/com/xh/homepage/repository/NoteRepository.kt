@@ -116,15 +116,15 @@ class NoteRepository @Inject constructor() {
         // null as 0. A missing noteId or date becomes 0, a missing name an empty title, and
         // isInRecycleBin is always false here.
         return com.xh.homepage.bean.Note(
-            noteId = this.noteId ?: 0L,
+            id = this.noteId ?: 0L,
             title = this.name ?: "",
             thumbnailPath = this.coverImage,
-            parentFolderId = this.folderId?.takeIf { it != 0L },
-            sourceCode = this.noteCode,
-            createdAt = this.createdDate ?: 0,
-            updatedAt = this.modifiedDate ?: 0,
-            isInRecycleBin = false,
-            type = this.noteType ?: 0
+            folderId = this.folderId?.takeIf { it != 0L },
+            noteCode = this.noteCode,
+            createTime = this.createdDate ?: 0,
+            updateTime = this.modifiedDate ?: 0,
+            isDeleted = false,
+            noteType = this.noteType ?: 0
         )
     }
 
@@ -135,10 +135,10 @@ class NoteRepository @Inject constructor() {
         // The folder's own id is read from noteId, and parentFolderId uses the same 0-to-null rule
         // as toNote.
         return com.xh.homepage.bean.Folder(
-            folderId = this.noteId ?: 0L,
+            id = this.noteId ?: 0L,
             name = this.name ?: "",
-            parentFolderId = this.folderId?.takeIf { it != 0L },
-            createdAt = this.createdDate ?: 0,
+            parentId = this.folderId?.takeIf { it != 0L },
+            createTime = this.createdDate ?: 0,
             noteCount = this.noteCount ?: 0
         )
     }
@@ -159,7 +159,7 @@ class NoteRepository @Inject constructor() {
         // kind from `noteType`. hasChildren follows noteCount: null or 0 gives false, 3 gives
         // true, and the same count is passed as folderNoteCount.
         return if (this.type == 0) {
-            GridItem.FolderItem(this.toFolder(), folderNoteCount = this.noteCount ?: 0, hasChildren = (this.noteCount ?: 0) > 0)
+            GridItem.FolderItem(this.toFolder(), noteCount = this.noteCount ?: 0, hasChildren = (this.noteCount ?: 0) > 0)
         } else {
             GridItem.NoteItem(this.toNote())
         }
@@ -261,7 +261,7 @@ class NoteRepository @Inject constructor() {
     suspend fun updateNoteMeta(noteId: Long, name: String) {
         suspendCancellableCoroutine<Unit> { continuation ->
             NoteApi.updateNote(noteId, name, CommonConfig.userId,
-                callBack = object : BaseRequestCallBack<com.xh.homepage.network.bean.EmptyDataResBean>() {
+                callback = object : BaseRequestCallBack<com.xh.homepage.network.bean.EmptyDataResBean>() {
                     override fun successCallBack(t: com.xh.homepage.network.bean.EmptyDataResBean?) {
                         continuation.resume(Unit)
                     }

@@ -3,6 +3,10 @@ package com.xh.homepage.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.xh.common.util.ToastUtils
+import com.xh.homepage.STATE_API_FAILED
+import com.xh.homepage.STATE_LOADING
+import com.xh.homepage.STATE_NO_DATA
+import com.xh.homepage.STATE_SUCCESS
 import com.xh.homepage.bean.CategoryTreeItem
 import com.xh.homepage.bean.CategoryTreeItem.AllNotes
 import com.xh.homepage.bean.CategoryTreeItem.FolderCategory
@@ -51,8 +55,9 @@ class HomePageViewModel @Inject constructor(
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
     // 网格加载状态
-    private val _gridLoading = MutableStateFlow(false)
-    val gridLoading: StateFlow<Boolean> = _gridLoading.asStateFlow()
+    private val _gridLoading = MutableStateFlow(STATE_SUCCESS)
+    val gridLoading: StateFlow<Int> = _gridLoading.asStateFlow()
+    private var gridResult = STATE_SUCCESS
 
     private var currentPage = 0
     private var totalPages = 0
@@ -70,13 +75,13 @@ class HomePageViewModel @Inject constructor(
 
     private fun beginGridLoading() {
         pendingGridLoads++
-        _gridLoading.value = true
+        _gridLoading.value = STATE_LOADING
     }
 
     private fun endGridLoading() {
         pendingGridLoads = (pendingGridLoads - 1).coerceAtLeast(0)
         if (pendingGridLoads == 0) {
-            _gridLoading.value = false
+            _gridLoading.value = gridResult
         }
     }
 
@@ -146,7 +151,7 @@ class HomePageViewModel @Inject constructor(
             if (allNotesExpanded) {
                 allItems.add(SmartFilter(
                     filterType = FilterType.UNCATEGORIZED,
-                    name = "",
+                    name = "未分类",
                     noteCount = uncategorizedCount
                 ))
             }
@@ -192,42 +197,44 @@ class HomePageViewModel @Inject constructor(
             val sortDirection = currentSortDirection
 
             val params = when (category) {
-                is AllNotes -> NoteListParams(sortBy = sortField, sortDirection = sortDirection)
+                is AllNotes -> NoteListParams(sortField = sortField, sortDirection = sortDirection)
                 is SmartFilter -> when (category.filterType) {
                     FilterType.UNCATEGORIZED -> NoteListParams(
                         folderId = 0L,
-                        sortBy = sortField,
+                        sortField = sortField,
                         sortDirection = sortDirection
                     )
-                    else -> NoteListParams(sortBy = sortField, sortDirection = sortDirection)
+                    else -> NoteListParams(sortField = sortField, sortDirection = sortDirection)
                 }
                 is FolderCategory -> NoteListParams(
                     folderId = 0L,
-                    sortBy = sortField,
+                    sortField = sortField,
                     sortDirection = sortDirection,
-                    folderLevels = "0"
+                    types = "0"
                 )
                 is FolderNode -> NoteListParams(
                     folderId = category.folderId,
-                    sortBy = sortField,
+                    sortField = sortField,
                     sortDirection = sortDirection,
-                    folderLevels = "0,1"
+                    types = "0,1"
                 )
                 is RecycleBin -> NoteListParams(
-                    isDeleted = 1,
-                    sortBy = sortField,
+                    recycle = 1,
+                    sortField = sortField,
                     sortDirection = sortDirection
                 )
-                else -> NoteListParams(sortBy = sortField, sortDirection = sortDirection)
+                else -> NoteListParams(sortField = sortField, sortDirection = sortDirection)
             }
             currentCategoryParams = params
 
             val gridList = fetchAndConvertPage(params, 0)
             updateLoadMoreState()
+            gridResult = if (gridList.isEmpty()) STATE_NO_DATA else STATE_SUCCESS
             _gridItems.value = gridList
             _uiState.value = UiState.Success
             updateTagsForGridItems(gridList)
         } catch (e: Exception) {
+            gridResult = STATE_API_FAILED
             _uiState.value = UiState.Error(e.message ?: "")
             _loadMoreState.value = LoadMoreState.Idle
             if (clearOnFailure) _gridItems.value = emptyList()
@@ -249,8 +256,8 @@ class HomePageViewModel @Inject constructor(
             try {
                 val params = if (!currentSearchKeyword.isNullOrEmpty()) {
                     NoteListParams(
-                        keyword = currentSearchKeyword,
-                        sortBy = currentSortField,
+                        keywords = currentSearchKeyword,
+                        sortField = currentSortField,
                         sortDirection = currentSortDirection
                     )
                 } else {
@@ -492,8 +499,8 @@ class HomePageViewModel @Inject constructor(
                 val sortField = currentSortField
                 val sortDirection = currentSortDirection
                 val params = NoteListParams(
-                    keyword = keyword,
-                    sortBy = sortField,
+                    keywords = keyword,
+                    sortField = sortField,
                     sortDirection = sortDirection
                 )
                 currentCategoryParams = params
@@ -520,8 +527,8 @@ class HomePageViewModel @Inject constructor(
             val sortField = currentSortField
             val sortDirection = currentSortDirection
             val params = NoteListParams(
-                keyword = keyword,
-                sortBy = sortField,
+                keywords = keyword,
+                sortField = sortField,
                 sortDirection = sortDirection
             )
             currentCategoryParams = params

@@ -12,4 +12,10 @@ sealed class UiState {
     
     /** 加载失败 */
     data class Error(val message: String) : UiState()
+
+    /** 网络错误 */
+    object NetworkError : UiState()
+
+    /** 操作失败 */
+    data class ActionFailed(val message: String) : UiState()
 }

@@ -311,6 +311,11 @@ class CategoryTreeAdapter :
     }
 
     /**
+     * Submits the view model's list as is, keeping the expanded flags it carries.
+     */
+    fun submitDataList(list: List<CategoryTreeItem>) = super.setList(list)
+
+    /**
      * 设置选中的项目
      */
     fun setSelectedItem(itemId: String?) {

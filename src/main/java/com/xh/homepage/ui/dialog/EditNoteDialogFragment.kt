@@ -58,13 +58,13 @@ class EditNoteDialogFragment : Hilt_EditNoteDialogFragment() {
 
     override fun getRootViewLayout(): Int = R.layout.dialog_edit_note
 
-    override fun getDialogWidth(): Int = Utils.getDimension(R.dimen.dp_480)
+    override val dialogWidth: Int get() = Utils.getDimension(R.dimen.dp_480)
 
-    override fun getDialogGravity(): Int = Gravity.CENTER
+    override val dialogGravity: Int get() = Gravity.CENTER
 
-    override fun getOnCancelEnable(): Boolean = false
+    override val onCancelEnable: Boolean get() = false
 
-    override fun getOnCancelTouchOutside(): Boolean = false
+    override val onCancelTouchOutside: Boolean get() = false
 
     override fun isNeedHeadView(): Boolean = false
 

@@ -49,7 +49,7 @@ class FolderDialogFragment : BaseDialogFragment2() {
         }
     }
 
-    override fun getDialogWidth(): Int = Utils.getDimension(R.dimen.dp_480)
+    override val dialogWidth: Int get() = Utils.getDimension(R.dimen.dp_480)
 
 
     override fun getRootViewLayout(): Int {
@@ -105,9 +105,9 @@ class FolderDialogFragment : BaseDialogFragment2() {
         onConfirmListener = listener
     }
 
-    override fun getOnCancelEnable(): Boolean = false
+    override val onCancelEnable: Boolean get() = false
 
-    override fun getOnCancelTouchOutside(): Boolean = false
+    override val onCancelTouchOutside: Boolean get() = false
 
     override fun isNeedHeadView(): Boolean = false
 

@@ -56,13 +56,13 @@ class TagDialogFragment : BaseDialogFragment2() {
 
     override fun getRootViewLayout(): Int = R.layout.dialog_tag
 
-    override fun getDialogWidth(): Int = Utils.getDimension(com.xh.ainotebook.R.dimen.dp_480)
+    override val dialogWidth: Int get() = Utils.getDimension(com.xh.ainotebook.R.dimen.dp_480)
 
     override fun isNeedHeadView(): Boolean = false
 
-    override fun getOnCancelEnable(): Boolean = false
+    override val onCancelEnable: Boolean get() = false
 
-    override fun getOnCancelTouchOutside(): Boolean = false
+    override val onCancelTouchOutside: Boolean get() = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
