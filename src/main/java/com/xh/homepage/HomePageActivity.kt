@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jaeger.recyclerviewdivider.RecyclerViewDivider
 import com.xh.ainotebook.R
 import com.xh.common.dialog.CommonDialogHelper
@@ -443,6 +444,14 @@ class HomePageActivity : BaseMappingActivity() {
                 mixedGridAdapter.setHighlightKeyword(if (isSearchMode) searchInput.text.toString().trim() else null)
                 mixedGridAdapter.submitDataList(items)
                 recycleBinAdapter.submitDataList(items)
+                // The footer follows the view model's paging state once the new data is in.
+                val loadMore = (noteRecyclerView.adapter as BaseQuickAdapter<*, *>).loadMoreModule
+                when (viewModel.loadMoreState.value) {
+                    HomePageViewModel.LoadMoreState.Complete -> loadMore.loadMoreComplete()
+                    HomePageViewModel.LoadMoreState.End -> loadMore.loadMoreEnd()
+                    HomePageViewModel.LoadMoreState.Error -> loadMore.loadMoreFail()
+                    else -> {}
+                }
             }
         }
 
