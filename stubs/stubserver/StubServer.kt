@@ -58,6 +58,7 @@ class StubServer(port: Int = Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT)) {
         @JvmStatic
         fun main(args: Array<String>) {
             val server = StubServer(args.firstOrNull()?.toInt() ?: Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT)).start()
+            ServerListRoute.install(server)
             println("stand-in server on ${server.baseUrl} (registry ${server.baseUrl}$REGISTRY_PATH)")
         }
     }

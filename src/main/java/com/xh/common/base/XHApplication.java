@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.xh.common.log.MyLogcatService;
+import com.xh.common.receiver.XHSystemRecevier;
 import com.xh.common.util.ContextMessage;
 import com.xh.common.util.Utils;
 import com.xh.common.util.ViewHandler;
@@ -66,6 +67,7 @@ public class XHApplication extends XhBaseApplication {
         ViewHandler.initViewHandler();
         registerActivityLifecycleCallbacks(new ContextMessage());
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        XHSystemRecevier.register();
         mMainHandler = new Handler(Looper.getMainLooper());
         //处理webp图片展示
         System.loadLibrary("webp");

@@ -1,0 +1,19 @@
+package com.xh.xhcore.common.statistic.connect.traffic.download
+
+import com.xh.xhcore.common.statistic.connect.BuryNetworkType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+
+class DownloadTrafficManagerTest {
+    @Test
+    fun urlChoosesTheManagerOfItsNetwork() {
+        val intranet = IntranetDownloadTrafficManager.instance
+        val internet = InternetDownloadTrafficManager.instance
+        assertSame(intranet, BaseDownloadTrafficManager.getInstance("http://192.168.1.20:8080/f.webp"))
+        assertSame(intranet, BaseDownloadTrafficManager.getInstance("http://172.20.0.3/f.webp"))
+        assertSame(internet, BaseDownloadTrafficManager.getInstance("https://oss-cn-hangzhou.aliyuncs.com/f.webp"))
+        assertSame(intranet, BaseDownloadTrafficManager.getInstance("not a url"))
+        assertEquals(DownloadTrafficModel(0, BuryNetworkType.internet.ordinal), internet.getBuryDataModel())
+    }
+}
