@@ -67,6 +67,7 @@ public class StartPageActivity extends BaseActivity<IStartPageView, StartPagePre
             loginFromPlatform();
             return;
         }
+        NoteEditorManager.init(UserStuBasicInfoBean.getUserId(), UserStuBasicInfoBean.getSchoolId());
         // The operation-log path is set before handleControl and requestMicroService run.
         XHSPUtil.put("oper_log", FilePathUtil.getOperationLogPath());
         OperationFileHelper.getInstance().init(FilePathUtil.getOperationLogPath());
