@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.xh.common.log.MyLogcatService;
 import com.xh.common.receiver.XHSystemRecevier;
 import com.xh.common.util.ContextMessage;
+import com.xh.common.util.ExitApp;
 import com.xh.common.util.Utils;
 import com.xh.common.util.ViewHandler;
 import com.xh.logutils.LogLevel;
@@ -21,6 +22,9 @@ import com.xh.xhcore.common.service.LogcatService;
 import com.xh.xhcore.common.util.XHLog;
 import com.zalnerex.provider.core.db.CPVDUserData;
 import com.zalnerex.provider.core.dto.CPVDUser;
+import com.zalnerex.service.control.ControlBroadcastReceiver;
+import com.zalnerex.service.control.ControlRealTimeManager;
+import com.zalnerex.service.control.TimeControl;
 
 /**
  * <p>
@@ -68,6 +72,20 @@ public class XHApplication extends XhBaseApplication {
         registerActivityLifecycleCallbacks(new ContextMessage());
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         XHSystemRecevier.register();
+        // Real-time usage control: its exit button leaves the app; a control change from the
+        // platform makes the screen in front check again at once.
+        ControlRealTimeManager.get().init(this).setControlCallBack(new ControlRealTimeManager.ControlRealTimeCallBack() {
+            @Override
+            public void onExit(Activity activity, TimeControl timeControl) {
+                ExitApp.exitApp();
+            }
+        });
+        ControlBroadcastReceiver.Companion.addObserve(controlType -> {
+            BaseActivity<?, ?> activity = AppManager.getAppManager().currentActivity();
+            if (activity != null && ContextMessage.isAppOnForeground()) {
+                ControlRealTimeManager.get().onResume(activity);
+            }
+        });
         mMainHandler = new Handler(Looper.getMainLooper());
         //处理webp图片展示
         System.loadLibrary("webp");
