@@ -43,7 +43,7 @@ public abstract class BaseService {
     /**
      * Checks the service for a class and waits for the answer, at most the config's timeout.
      */
-    public ServiceStatus syncCheck(int classId) {
+    ServiceStatus syncCheck(int classId) {
         String baseUrl = XHMicroServerV3.getInstance().getServerUrl(config.getServiceId(), classId).getUrl();
         AtomicReference<ServiceStatus> result = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);

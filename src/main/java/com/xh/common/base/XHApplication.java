@@ -74,12 +74,13 @@ public class XHApplication extends XhBaseApplication {
         XHSystemRecevier.register();
         // Real-time usage control: its exit button leaves the app; a control change from the
         // platform makes the screen in front check again at once.
-        ControlRealTimeManager.get().init(this).setControlCallBack(new ControlRealTimeManager.ControlRealTimeCallBack() {
-            @Override
-            public void onExit(Activity activity, TimeControl timeControl) {
-                ExitApp.exitApp();
-            }
-        });
+        ControlRealTimeManager.get().init(this)
+                .setControlCallBack(new ControlRealTimeManager.ControlRealTimeCallBack() {
+                    @Override
+                    public void onExit(Activity activity, TimeControl timeControl) {
+                        ExitApp.exitApp();
+                    }
+                });
         ControlBroadcastReceiver.Companion.addObserve(controlType -> {
             BaseActivity<?, ?> activity = AppManager.getAppManager().currentActivity();
             if (activity != null && ContextMessage.isAppOnForeground()) {
