@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -627,7 +628,7 @@ class HomePageActivity : BaseMappingActivity() {
         mIntentFilter.addAction("com.xh.launcher.exit")
         mIntentFilter.addAction("com.zalnerex.cpvd.session.reset.success")
         mExitOrLoginReceiver = PlatformExitOrLoginReceiver()
-        registerReceiver(mExitOrLoginReceiver, mIntentFilter)
+        ContextCompat.registerReceiver(this, mExitOrLoginReceiver, mIntentFilter, ContextCompat.RECEIVER_EXPORTED)
     }
 
     override fun onDestroy() {

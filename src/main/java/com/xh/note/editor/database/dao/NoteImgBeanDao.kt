@@ -34,7 +34,7 @@ interface NoteImgBeanDao {
 	 * @param classroomId 直播间id
 	 * @return bean
 	 */
-	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId ORDER BY page ASC")
+	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId ORDER BY curIndex ASC")
 	fun findAll(userId: Long, classroomId: String): List<NoteImgBean>
 
 	/**
@@ -45,8 +45,8 @@ interface NoteImgBeanDao {
 	 * @param uniqueTag   用户本地自定义id
 	 * @param position    位置
 	 */
-	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND uniqueTag = :uniqueTag AND presentHour = :position")
-	fun findByUniqueTag(uniqueTag: String, position: Int, userId: Long, classroomId: String): NoteImgBean
+	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND uniqueTag = :uniqueTag AND position = :position")
+	fun findByUniqueTag(uniqueTag: String, position: Int, userId: Long, classroomId: String): NoteImgBean?
 
 	/**
 	 * 通过索引查询数据
@@ -56,15 +56,15 @@ interface NoteImgBeanDao {
 	 * @param curIndex   索引
 	 * @param position   位置
 	 */
-	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND page = :curIndex AND presentHour = :position")
-	fun findByIndex(curIndex: Int, position: Int, userId: Long, classroomId: String): NoteImgBean
+	@Query("SELECT * FROM NoteImgBean WHERE userId = :userId AND classroomId = :classroomId AND curIndex = :curIndex AND position = :position")
+	fun findByIndex(curIndex: Int, position: Int, userId: Long, classroomId: String): NoteImgBean?
 
 	/**
 	 * 删除数据
 	 * @param uniqueTag   用户本地自定义id
 	 * @param position    位置
 	 */
-	@Query("DELETE FROM NoteImgBean WHERE uniqueTag = :uniqueTag AND presentHour = :position AND userId = :userId AND classroomId = :classroomId")
+	@Query("DELETE FROM NoteImgBean WHERE uniqueTag = :uniqueTag AND position = :position AND userId = :userId AND classroomId = :classroomId")
 	fun delete(uniqueTag: String, position: Int, userId: Long, classroomId: String)
 
 	/**
