@@ -3,6 +3,7 @@ package com.pelnotor.xh_handwriting;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -16,12 +17,15 @@ import java.util.List;
 
 /**
  * 手写板：记录触摸笔迹并绘制。笔迹以页面逻辑坐标保存，文本格式为
- * "x,y x,y ...;x,y ..."（每笔以分号分隔）
+ * "宽,高,笔1;笔2;..."，每笔为 "颜色 粗细 绘制方式 x,y x,y ..."
  */
 public class HandWritingView extends View {
 
-    private final List<List<float[]>> mStrokes = new ArrayList<>();
-    private List<float[]> mCurrentStroke;
+    private final List<Stroke> mStrokes = new ArrayList<>();
+    private Stroke mCurrentStroke;
+    private int mPenColor = Color.BLACK;
+    private float mPenSize = 3;
+    private DrawType mDrawType = DrawType.CURVE;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
     private float mScale = 1f;
@@ -43,10 +47,9 @@ public class HandWritingView extends View {
 
     public HandWritingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mPaint.setColor(Color.BLACK);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(3);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
+        mPaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
     @Override
@@ -60,13 +63,16 @@ public class HandWritingView extends View {
                 if (pointCount() >= mStrokesThreshold) {
                     return false;
                 }
-                mCurrentStroke = new ArrayList<>();
-                mCurrentStroke.add(point);
+                mCurrentStroke = new Stroke(mPenColor, mPenSize, mDrawType);
+                mCurrentStroke.points.add(point);
                 mStrokes.add(mCurrentStroke);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mCurrentStroke != null && pointCount() < mStrokesThreshold) {
-                    mCurrentStroke.add(point);
+                    if (mCurrentStroke.type.isStraight() && mCurrentStroke.points.size() > 1) {
+                        mCurrentStroke.points.remove(1);
+                    }
+                    mCurrentStroke.points.add(point);
                 }
                 break;
             default:
@@ -82,8 +88,8 @@ public class HandWritingView extends View {
 
     private int pointCount() {
         int count = 0;
-        for (List<float[]> stroke : mStrokes) {
-            count += stroke.size();
+        for (Stroke stroke : mStrokes) {
+            count += stroke.points.size();
         }
         return count;
     }
@@ -93,10 +99,14 @@ public class HandWritingView extends View {
         super.onDraw(canvas);
         canvas.save();
         canvas.scale(mScale, mScale);
-        for (List<float[]> stroke : mStrokes) {
+        for (Stroke stroke : mStrokes) {
             mPath.reset();
-            for (int i = 0; i < stroke.size(); i++) {
-                float[] p = stroke.get(i);
+            mPaint.setColor(stroke.color);
+            mPaint.setStrokeWidth(stroke.type == DrawType.MARKER_CURVE ? stroke.width * 3 : stroke.width);
+            mPaint.setAlpha(stroke.type == DrawType.MARKER_CURVE ? 0x80 : 0xFF);
+            mPaint.setPathEffect(stroke.type.isDash() ? new DashPathEffect(new float[]{stroke.width * 4, stroke.width * 3}, 0) : null);
+            for (int i = 0; i < stroke.points.size(); i++) {
+                float[] p = stroke.points.get(i);
                 if (i == 0) {
                     mPath.moveTo(p[0], p[1]);
                     mPath.lineTo(p[0], p[1]);
@@ -110,49 +120,91 @@ public class HandWritingView extends View {
     }
 
     /**
-     * 笔迹文本，无笔迹时为空串
+     * 笔迹文本，以视图尺寸为记录宽高；无笔迹时为空串
      */
     public String getStrokes() {
-        StringBuilder sb = new StringBuilder();
-        for (List<float[]> stroke : mStrokes) {
-            if (sb.length() > 0) {
-                sb.append(';');
-            }
-            for (int i = 0; i < stroke.size(); i++) {
-                if (i > 0) {
-                    sb.append(' ');
-                }
-                sb.append(stroke.get(i)[0]).append(',').append(stroke.get(i)[1]);
+        if (mStrokes.isEmpty()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder().append(getWidth()).append(',').append(getHeight()).append(',');
+        for (int s = 0; s < mStrokes.size(); s++) {
+            Stroke stroke = mStrokes.get(s);
+            sb.append(s > 0 ? ";" : "").append(stroke.color).append(' ').append(stroke.width).append(' ').append(stroke.type.name());
+            for (float[] p : stroke.points) {
+                sb.append(' ').append(p[0]).append(',').append(p[1]);
             }
         }
         return sb.toString();
     }
 
     /**
-     * 用笔迹文本替换当前笔迹，坐标乘以 setStrokesScaleOffset 的比例
+     * 用笔迹文本替换当前笔迹，坐标乘以 setStrokesScaleOffset 的比例；无法解析的笔画略过
      */
     public void restoreToImage(String strokes) {
         mStrokes.clear();
         mCurrentStroke = null;
         if (!TextUtils.isEmpty(strokes)) {
-            for (String strokeText : strokes.split(";")) {
-                List<float[]> stroke = new ArrayList<>();
-                for (String pointText : strokeText.trim().split(" ")) {
-                    String[] xy = pointText.split(",");
-                    if (xy.length == 2) {
-                        try {
-                            stroke.add(new float[]{Float.parseFloat(xy[0]) * mStrokesScaleOffset,
-                                    Float.parseFloat(xy[1]) * mStrokesScaleOffset});
-                        } catch (NumberFormatException ignored) {
-                        }
+            int second = strokes.indexOf(',', strokes.indexOf(',') + 1);
+            for (String strokeText : strokes.substring(second + 1).split(";")) {
+                String[] parts = strokeText.trim().split(" ");
+                try {
+                    Stroke stroke = new Stroke(Integer.parseInt(parts[0]), Float.parseFloat(parts[1]), DrawType.valueOf(parts[2]));
+                    for (int i = 3; i < parts.length; i++) {
+                        String[] xy = parts[i].split(",");
+                        stroke.points.add(new float[]{Float.parseFloat(xy[0]) * mStrokesScaleOffset,
+                                Float.parseFloat(xy[1]) * mStrokesScaleOffset});
                     }
-                }
-                if (!stroke.isEmpty()) {
-                    mStrokes.add(stroke);
+                    if (!stroke.points.isEmpty()) {
+                        mStrokes.add(stroke);
+                    }
+                } catch (RuntimeException ignored) {
                 }
             }
         }
         invalidate();
+    }
+
+    /**
+     * 撤销最后一笔
+     *
+     * @return 是否有笔画被撤销
+     */
+    public boolean revoke() {
+        if (mStrokes.isEmpty()) {
+            return false;
+        }
+        mStrokes.remove(mStrokes.size() - 1);
+        mCurrentStroke = null;
+        invalidate();
+        return true;
+    }
+
+    public void clear() {
+        restoreToImage(null);
+    }
+
+    public void setPenColor(int color) {
+        mPenColor = color;
+    }
+
+    public int getPenColor() {
+        return mPenColor;
+    }
+
+    public void setPenSize(float size) {
+        mPenSize = size;
+    }
+
+    public float getPenSize() {
+        return mPenSize;
+    }
+
+    public void setDrawType(DrawType drawType) {
+        mDrawType = drawType;
+    }
+
+    public DrawType getDrawType() {
+        return mDrawType;
     }
 
     public void setStrokesScaleOffset(float scale) {
@@ -215,6 +267,19 @@ public class HandWritingView extends View {
 
     public void setAreaOperationListener(IAreaActionListener listener) {
         mAreaActionListener = listener;
+    }
+
+    private static class Stroke {
+        final int color;
+        final float width;
+        final DrawType type;
+        final List<float[]> points = new ArrayList<>();
+
+        Stroke(int color, float width, DrawType type) {
+            this.color = color;
+            this.width = width;
+            this.type = type;
+        }
     }
 
     public interface IGeometryViewListener {

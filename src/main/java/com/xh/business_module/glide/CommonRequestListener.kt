@@ -70,7 +70,7 @@ class CommonRequestListener : RequestListener<Bitmap?> {
      * @param isFirstResource 是否是第一次加载此资源
      * @return false
      */
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap?>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap?>, isFirstResource: Boolean): Boolean {
         // A null exception reaches the observer as an empty message.
         val errorMsg = if (e == null) "" else e.message!!
         HLog.d(
@@ -95,10 +95,10 @@ class CommonRequestListener : RequestListener<Bitmap?> {
      * @return false
      */
     override fun onResourceReady(
-        resource: Bitmap?,
-        model: Any?,
+        resource: Bitmap,
+        model: Any,
         target: Target<Bitmap?>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // The observer always runs on the main thread. This method returns before the observer

@@ -30,9 +30,11 @@ import com.xh.note.editor.ui.assist.InkNoteToolsAssist;
 import com.xh.note.editor.ui.assist.NoteBtnAssist;
 import com.xh.note.editor.ui.assist.NoteProcessAssist;
 import com.xh.note.editor.ui.assist.NoteSizePositionAssist;
+import com.xh.note.editor.ui.assist.NoteToolsAssist;
 import com.xh.note.editor.ui.listener.ILoadListener;
 import com.xh.note.editor.ui.view.EditPopupView;
 import com.xh.note.editor.ui.view.NewNoteIndicatorView;
+import com.xh.note.editor.ui.widget.SmartHandWritingToolView;
 import com.xh.note.editor.viewmodel.NoteSaveViewModel;
 
 import java.util.List;
@@ -75,6 +77,7 @@ public class NotePopupLayout {
     // 原有实现
     private HandleWriteAssist mHandleWriteAssist;
     private NoteBtnAssist mNoteBtnAssist;
+    private NoteToolsAssist mHandWriteToolsAssist;
 
     private InkNoteToolsAssist mNoteToolsAssist;
 
@@ -171,6 +174,9 @@ public class NotePopupLayout {
             }
             if (mNoteBtnAssist != null) {
                 mNoteBtnAssist.clearAll();
+            }
+            if (mHandWriteToolsAssist != null) {
+                mHandWriteToolsAssist.clearAll();
             }
         }
 
@@ -369,6 +375,8 @@ public class NotePopupLayout {
 
         if (useInkEditor) {
             initInkToolbarView();
+        } else {
+            initHandWriteTools();
         }
 
         // 添加页面切换监听器
@@ -462,6 +470,18 @@ public class NotePopupLayout {
                 mNoteSizePositionAssist.getDefaultContentRate(),
                 mNoteSizePositionAssist.isKeepPortrait());
         HLog.d(TAG, "HandleWriteAssist 初始化完成");
+    }
+
+    /**
+     * 原有实现的工具栏（画笔、撤销、清除、截图、拍照）代替 ink 工具栏；工具与按钮辅助跟随翻页
+     */
+    private void initHandWriteTools() {
+        mInkToolbarView.setVisibility(View.GONE);
+        SmartHandWritingToolView toolView = contentView.findViewById(R.id.hand_writing_tool_view);
+        toolView.setVisibility(View.VISIBLE);
+        mHandWriteToolsAssist = new NoteToolsAssist(contentView, toolView);
+        mHandleWriteAssist.addPageChangeListener(mHandWriteToolsAssist.getPageChangeListener());
+        mHandleWriteAssist.addPageChangeListener(mNoteBtnAssist.getPageChangeListener());
     }
 
     private void initNoteBtnAssist() {

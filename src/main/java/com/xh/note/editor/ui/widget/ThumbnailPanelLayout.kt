@@ -62,7 +62,7 @@ class ThumbnailPanelLayout {
 
             // The click callback is only set on the first show; while shown, a new onPageClick is
             // ignored.
-            thumbnailAdapter.setOnPageClick(onPageClick)
+            thumbnailAdapter.onPageClick = onPageClick
             thumbnailAdapter.updatePageCount(pageCount)
             thumbnailAdapter.updateCurrentPage(currentPage)
         } else {

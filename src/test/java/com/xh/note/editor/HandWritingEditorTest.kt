@@ -1,0 +1,154 @@
+package com.xh.note.editor
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.xh.common.util.QuickClickCheckHelper
+import com.xh.handwritingtool.weiget.HandWritingToolView
+import com.xh.note.editor.api.NoteEditorActivity
+import com.xh.note.editor.api.NoteEditorManager
+import com.xh.note.editor.ui.layout.NotePopupLayout
+import com.xh.note.editor.ui.widget.InterceptHandWritingView
+import com.xh.note.editor.viewmodel.NoteSaveViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/** The handwriting editor (NotePopupLayout with useInkEditor false) in the note editor activity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+class HandWritingEditorTest {
+    private val vm get() = NoteSaveViewModel.getInstance()
+    private lateinit var editor: Activity
+
+    @Before
+    fun setUp() {
+        NoteEditorManager.init(7L, 3L)
+        QuickClickCheckHelper::class.java.getDeclaredField("mLastClickTime").apply { isAccessible = true }
+            .setLong(QuickClickCheckHelper.getInstance(), Long.MIN_VALUE / 2)
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+    }
+
+    private fun settle(cond: () -> Boolean = { true }) {
+        val end = System.currentTimeMillis() + 30000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (cond()) return
+            Thread.sleep(10)
+        } while (System.currentTimeMillis() < end)
+        throw AssertionError("timed out")
+    }
+
+    /** Opens the note, then puts the handwriting editor where the activity's ink editor stood. */
+    private fun open(code: String): ActivityController<NoteEditorActivity> {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NoteEditorManager.openNote(host, noteCode = code)
+        val c = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        editor = c.get()
+        val field = NoteEditorActivity::class.java.getDeclaredField("mNotePopupLayout").apply { isAccessible = true }
+        settle { field.get(editor) != null }
+        (field.get(editor) as NotePopupLayout).run { clearAll(); dismiss() }
+        field.set(editor, NotePopupLayout().apply {
+            setUseInkEditor(false)
+            init(editor)
+            show(editor.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup)
+        })
+        settle { page() != null }
+        return c
+    }
+
+    private fun page(): InterceptHandWritingView? = editor.findViewById<ViewGroup>(R.id.vp_hand_writing_view)?.let { find(it) }
+    private fun tools(): RecyclerView = find(editor.findViewById<HandWritingToolView>(R.id.hand_writing_tool_view))!!
+
+    private inline fun <reified T : View> find(root: View): T? = findOf(root, T::class.java)
+
+    private fun <T : View> findOf(root: View, cls: Class<T>): T? {
+        if (cls.isInstance(root)) return cls.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) findOf(root.getChildAt(i), cls)?.let { return it }
+        return null
+    }
+
+    private fun click(view: View) {
+        SystemClock.sleep(600)
+        view.performClick()
+        settle()
+    }
+
+    private fun tool(position: Int) = click(tools().findViewHolderForAdapterPosition(position)!!.itemView)
+
+    private fun popupList(id: Int): RecyclerView {
+        tool(0)
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 300, 400)
+        return list
+    }
+
+    private fun stroke(vararg points: Pair<Float, Float>) {
+        val view = page()!!
+        val t = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, p ->
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, p.first, p.second, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, points.last().first, points.last().second, 0))
+        settle()
+    }
+
+    private fun saved(): String = settle { vm.noteBeanList[0].paintPath != null }.let { File(vm.noteBeanList[0].paintPath).readText() }
+
+    private fun close(c: ActivityController<*>) {
+        SystemClock.sleep(600)
+        c.get().onBackPressed()
+        settle()
+        // Offline with changes: the "save failed, leave anyway?" dialog is confirmed.
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.findViewById<View>(com.xh.ainotebook.R.id.btn_confirm)?.performClick()
+        settle { c.get().isFinishing }
+        c.pause().stop().destroy()
+    }
+
+    @Test
+    fun writeWithColourAndLineUndoSaveReopenAndClear() {
+        val c = open("hand-1")
+        click(popupList(R.id.recycler_view_color_hand_writing_tool).getChildAt(1))
+        click(popupList(R.id.recycler_view_line_hand_writing_tool).getChildAt(2))
+        tool(0)
+        click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.btn_hand_writing_tool_pen_size_small3))
+        stroke(100f to 100f, 150f to 120f, 200f to 160f)
+        stroke(300f to 300f, 320f to 330f)
+        val red = editor.getColor(R.color.hand_pen_red)
+        settle { saved().split(";").size == 2 }
+        tool(1)
+        settle { saved().split(";").size == 1 }
+        // Red, the third size and the dashed line, with the first stroke's three points.
+        assertTrue(saved(), saved().matches(Regex("\\d+,\\d+,$red 7.0 DASH_CURVE( [0-9.]+,[0-9.]+){3}")))
+        close(c)
+
+        open("hand-1")
+        assertTrue(page()!!.strokes.contains("$red 7.0 DASH_CURVE "))
+        assertEquals(View.GONE, find<android.widget.TextView>(editor.findViewById(R.id.vp_hand_writing_view))!!.visibility)
+        tool(2)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle { vm.noteBeanList[0].paintPath == null }
+        assertEquals("", page()!!.strokes)
+    }
+}
