@@ -126,7 +126,6 @@ class NoteEditorTest {
         confirmDialog()?.findViewById<View>(com.xh.ainotebook.R.id.btn_confirm)?.performClick()
         val t = System.currentTimeMillis()
         settle { c.get().isFinishing }
-        println("DBG close took " + (System.currentTimeMillis() - t))
         c.pause().stop().destroy()
         online(true)
     }
@@ -260,5 +259,72 @@ class NoteEditorTest {
         assertEquals("笔记页数达到上限", ShadowToast.getTextOfLatestToast())
         assertEquals(NoteSaveViewModel.MAX_PAGE_NUMBER, pages.size)
         close(c)
+    }
+
+    private fun snapshotFile(): File = File(RuntimeEnvironment.getApplication().filesDir, "caller/shot.png").apply {
+        parentFile!!.mkdirs()
+        val bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The toolbar's crop button, then the crop screen's confirm. */
+    private fun insertSnapshot() {
+        click(v(com.ixteren.xhink.inkeditor.R.id.insertImageButton))
+        val crop = find<ScreenshotCropLayout>(editor.window.decorView) ?: return
+        click(findOf(crop, android.widget.Button::class.java).let { _ ->
+            (0 until (crop.getChildAt(1) as ViewGroup).childCount).map { (crop.getChildAt(1) as ViewGroup).getChildAt(it) as TextView }.first { it.text == "确定" }
+        })
+    }
+
+    private fun images() = find<GestureAwareDrawingEditorView>(currentPage()!!)!!.getToolbarHost().drawingViewModel.state.value.images
+
+    /** A finger gesture at page (logical) coordinates, which the editor shows scaled to its card. */
+    private fun finger(page: GestureAwareDrawingEditorView, vararg points: Pair<Float, Float>) {
+        val k = currentPage()!!.width.toFloat() / page.width
+        stylus(page, *points.map { it.first * k to it.second * k }.toTypedArray(), tool = MotionEvent.TOOL_TYPE_FINGER)
+    }
+
+    @Test
+    fun snapshotImagesAreInsertedMovedScaledDeletedAndLimitedToThree() {
+        val shot = snapshotFile()
+        val c = open("img-1", shot.path)
+        val page = find<GestureAwareDrawingEditorView>(currentPage()!!)!!
+        val tag = pages[0].uniqueTag
+        insertSnapshot()
+        settle { pages[0].noteImgBeanList?.size == 1 && images().size == 1 }
+        assertTrue(File(noteDir("img-1"), "save_img_$tag/0.webp").isFile)
+        val inserted = images().single()
+        // Move by finger, stretch the corner, then tap the check handle to commit.
+        val x = inserted.centerX
+        val y = inserted.centerY
+        finger(page, x to y, x + 30f to y + 20f, x + 60f to y + 40f)
+        val corner = ImageGeometry.right(inserted) + 60f to ImageGeometry.bottom(inserted) + 40f
+        finger(page, corner, corner.first + 50f to corner.second + 25f)
+        finger(page, corner.first + 50f to ImageGeometry.top(inserted) + 40f)
+        settle { pages[0].noteImgBeanList[0].width > inserted.width.toInt() }
+        val moved = pages[0].noteImgBeanList[0]
+
+        insertSnapshot()
+        settle { images().size == 2 }
+        val second = images().last()
+        finger(page, ImageGeometry.left(second) to ImageGeometry.top(second))
+        settle { pages[0].noteImgBeanList.size == 1 && !File(noteDir("img-1"), "save_img_$tag/1.webp").exists() }
+
+        for (n in 2..3) {
+            insertSnapshot()
+            settle { images().size == n }
+            // The check handle at the top-right corner commits it.
+            images().last().let { finger(page, ImageGeometry.right(it) to ImageGeometry.top(it)) }
+        }
+        settle { pages[0].noteImgBeanList.size == 3 && !page.isImageEditing() }
+        insertSnapshot()
+        assertEquals("只能有三张底图", confirmDialog()!!.findViewById<TextView>(com.xh.ainotebook.R.id.tv_dialog_title).text.toString())
+        confirmDialog()!!.findViewById<View>(com.xh.ainotebook.R.id.btn_confirm).performClick()
+        close(c)
+        // The caller's snapshot is removed on close; the rows are there on reopening.
+        assertFalse(shot.exists())
+        open("img-1")
+        assertEquals(3, pages[0].noteImgBeanList.size)
+        assertEquals(listOf(moved.transX, moved.width), pages[0].noteImgBeanList.first { it.position == 0 }.let { listOf(it.transX, it.width) })
     }
 }

@@ -318,7 +318,7 @@ public class NoteDataModel {
         executeDbTask(() -> {
             NoteImgBeanDao dao = mNoteImgBeanDao;
             if (dao != null) {
-                dao.insertOrUpdate(noteImgBean);
+                noteImgBean.setId((int) dao.insertOrUpdate(noteImgBean));
             }
         });
     }
