@@ -327,4 +327,89 @@ class NoteEditorTest {
         assertEquals(3, pages[0].noteImgBeanList.size)
         assertEquals(listOf(moved.transX, moved.width), pages[0].noteImgBeanList.first { it.position == 0 }.let { listOf(it.transX, it.width) })
     }
+
+    @Test
+    fun leavingAWrittenPageWritesItsThumbnailAndRow() {
+        val c = open("thumb-1")
+        write()
+        val tag = pages[0].uniqueTag
+        click(v(R.id.btnAddPage))
+        val thumb = File(noteDir("thumb-1"), "upload_thumb_img_$tag.webp")
+        settle { thumb.isFile && pages[0].thumbPath == thumb.path }
+        close(c)
+        open("thumb-1")
+        assertEquals(thumb.path, pages[0].thumbPath)
+    }
+
+    @Test
+    fun editedTitleIsKeptForTheNextSync() {
+        val c = open("title-1")
+        assertFalse(vm.isNoteTitleChanged)
+        val title = v<EditText>(R.id.et_note_title)
+        title.setText("物理笔记")
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("物理笔记", vm.noteTitle)
+        assertTrue(vm.isNoteTitleChanged)
+        close(c)
+    }
+
+    private fun touch(target: View, action: Int, x: Float, y: Float) =
+        target.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
+
+    @Test
+    fun windowMovesResizesAndSwitchesFullAndSmall() {
+        val c = open("window-1")
+        val main = v<View>(R.id.rl_edit_main).let { it as? ViewGroup }!!.findViewById<View>(R.id.vp_hand_writing_view).parent as View
+        val x0 = main.translationX
+        val y0 = main.translationY
+        // Drag the handle up and left.
+        val handle = v<View>(R.id.view_touch)
+        touch(handle, MotionEvent.ACTION_DOWN, 600f, 400f)
+        touch(handle, MotionEvent.ACTION_MOVE, 500f, 350f)
+        touch(handle, MotionEvent.ACTION_UP, 500f, 350f)
+        assertEquals(listOf(x0 - 100, y0 - 50), listOf(main.translationX, main.translationY))
+        // Stretch the top-left corner outwards.
+        val w0 = main.layoutParams.width
+        val popup = main.parent as View
+        touch(popup, MotionEvent.ACTION_DOWN, main.translationX, main.translationY)
+        touch(popup, MotionEvent.ACTION_MOVE, main.translationX - 100, main.translationY)
+        touch(popup, MotionEvent.ACTION_UP, main.translationX, main.translationY)
+        settle()
+        assertEquals(w0 + 100, main.layoutParams.width)
+        // Full window and back.
+        click(v(R.id.civ_screen_switch))
+        assertEquals(1280, main.layoutParams.width)
+        assertEquals(View.INVISIBLE, handle.visibility)
+        click(v(R.id.civ_screen_switch))
+        assertEquals(w0 + 100, main.layoutParams.width)
+        assertEquals(View.VISIBLE, handle.visibility)
+        close(c)
+
+        // The second editor screen is full screen.
+        val full = open(NoteEditActivityTest::class.java) { NoteEditorManager.openNoteEditor(it, noteCode = "window-2") }
+        val fullMain = v<View>(R.id.vp_hand_writing_view).parent as View
+        assertEquals(listOf(1280, 720), listOf(fullMain.layoutParams.width, fullMain.layoutParams.height))
+        assertEquals(View.GONE, v<View>(R.id.civ_screen_switch).visibility)
+        assertEquals(View.GONE, v<View>(R.id.ivLeftTop).visibility)
+        assertFalse(v<View>(com.ixteren.xhink.inkeditor.R.id.insertImageButton).isShown)
+        close(full)
+    }
+
+    @Test
+    fun closeButtonFlushesCleansUpAndFinishes() {
+        val shot = snapshotFile()
+        val c = open("close-1", shot.path)
+        write()
+        val paint = File(noteDir("close-1"), "paint.${pages[0].uniqueTag}")
+        val temp = File(noteDir("close-1"), "temp/1.jpg").apply { parentFile!!.mkdirs(); writeText("x") }
+        online(false)
+        click(v(R.id.iv_close))
+        // Offline with unsynced changes: the editor asks before leaving.
+        confirmDialog()!!.findViewById<View>(com.xh.ainotebook.R.id.btn_confirm).performClick()
+        settle { c.get().isFinishing }
+        assertTrue(paint.length() > 0)
+        assertFalse(temp.parentFile!!.exists())
+        assertFalse(shot.exists())
+        c.pause().stop().destroy()
+    }
 }
