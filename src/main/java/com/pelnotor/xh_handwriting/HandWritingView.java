@@ -155,6 +155,13 @@ public class HandWritingView extends View {
         invalidate();
     }
 
+    /**
+     * 清空笔迹
+     */
+    public void clear() {
+        restoreToImage("");
+    }
+
     public void setStrokesScaleOffset(float scale) {
         mStrokesScaleOffset = scale;
     }
