@@ -41,7 +41,10 @@ public class ScreenshotCropLayout extends FrameLayout {
         setBackgroundColor(0xCC000000);
         setClickable(true);
         mCropView = new CropView(context);
-        addView(mCropView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LayoutParams cropParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // The button bar sits below the image.
+        cropParams.bottomMargin = (int) (56 * context.getResources().getDisplayMetrics().density);
+        addView(mCropView, cropParams);
         LinearLayout bar = new LinearLayout(context);
         bar.addView(newButton(context, "取消", v -> cancel()));
         bar.addView(newButton(context, "确定", v -> confirm()));
