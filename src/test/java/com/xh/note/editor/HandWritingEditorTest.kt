@@ -151,4 +151,31 @@ class HandWritingEditorTest {
         settle { vm.noteBeanList[0].paintPath == null }
         assertEquals("", page()!!.strokes)
     }
+
+    @Test
+    fun strokeRulesOfTheHandwritingView() {
+        val view = InterceptHandWritingView(RuntimeEnvironment.getApplication()).apply { layout(0, 0, 200, 100) }
+        fun draw(vararg xs: Float) {
+            xs.forEachIndexed { i, x ->
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, 10f, 0))
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, xs.last(), 10f, 0))
+        }
+        // A straight line keeps its start and end only.
+        view.setDrawType(com.pelnotor.xh_handwriting.DrawType.LINE)
+        draw(1f, 2f, 3f, 4f)
+        assertEquals("200,100,-16777216 3.0 LINE 1.0,10.0 4.0,10.0", view.strokes)
+        // Past the point limit no more points are taken.
+        view.setStrokesThreshold(4)
+        view.setDrawType(com.pelnotor.xh_handwriting.DrawType.CURVE)
+        draw(5f, 6f, 7f)
+        assertTrue(view.strokes.endsWith(";-16777216 3.0 CURVE 5.0,10.0 6.0,10.0"))
+        // Strokes recorded on a larger page come back scaled; unreadable strokes are dropped.
+        view.setStrokesScaleOffset(0.5f)
+        view.restoreToImage("400,200,-65536 4.0 DASH_LINE 20.0,40.0 60.0,80.0;x y;1 2 NONE 1,1")
+        assertEquals("200,100,-65536 4.0 DASH_LINE 10.0,20.0 30.0,40.0", view.strokes)
+        assertTrue(view.revoke())
+        assertEquals("", view.strokes)
+        assertEquals(false, view.revoke())
+    }
 }
