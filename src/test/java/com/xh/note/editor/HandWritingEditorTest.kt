@@ -114,7 +114,7 @@ class HandWritingEditorTest {
         settle()
     }
 
-    private fun saved(): String = settle { vm.noteBeanList[0].paintPath != null }.let { File(vm.noteBeanList[0].paintPath).readText() }
+    private fun saved(): String = settle { vm.noteBeanList[0].paintPath != null }.let { runCatching { File(vm.noteBeanList[0].paintPath).readText() }.getOrDefault("") }
 
     private fun close(c: ActivityController<*>) {
         SystemClock.sleep(600)
@@ -138,18 +138,18 @@ class HandWritingEditorTest {
         val red = editor.getColor(R.color.hand_pen_red)
         settle { saved().split(";").size == 2 }
         tool(1)
-        settle { saved().split(";").size == 1 }
-        // Red, the third size and the dashed line, with the first stroke's three points.
-        assertTrue(saved(), saved().matches(Regex("\\d+,\\d+,$red 7.0 DASH_CURVE( [0-9.]+,[0-9.]+){3}")))
+        // Red, the third size and the dashed line, with the first stroke's three points only.
+        settle { saved().matches(Regex("\\d+,\\d+,$red 7.0 DASH_CURVE( [0-9.]+,[0-9.]+){3}")) }
         close(c)
 
         open("hand-1")
         assertTrue(page()!!.strokes.contains("$red 7.0 DASH_CURVE "))
         assertEquals(View.GONE, find<android.widget.TextView>(editor.findViewById(R.id.vp_hand_writing_view))!!.visibility)
+        val paint = File(vm.noteBeanList[0].paintPath)
         tool(2)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle { vm.noteBeanList[0].paintPath == null }
-        assertEquals("", page()!!.strokes)
+        settle { page()!!.strokes == "" }
+        settle { !paint.exists() }
     }
 
     @Test

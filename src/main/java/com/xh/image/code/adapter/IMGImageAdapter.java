@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.xh.common.entity.IMGImageEntity;
 import com.xh.common.util.RotateTransformation;
 import com.xh.image.R;
@@ -200,10 +200,10 @@ public class IMGImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         long time = imageFile.lastModified();//拿到文件最后被修改的时间
         // When the file changes, its new modification time changes the cache key, so Glide reloads
         // instead of reusing a stale bitmap.
-        final StringSignature signature = new StringSignature(imageEntity.getImgPath() + time);//以路径和修改时间作为签名,保持图片是最新状态
+        final ObjectKey signature = new ObjectKey(imageEntity.getImgPath() + time);//以路径和修改时间作为签名,保持图片是最新状态
         Glide.with(context)
-                .load(imageEntity.getImgPath())
                 .asBitmap()
+                .load(imageEntity.getImgPath())
                 .signature(signature)
                 .transform(new RotateTransformation(context, imageEntity.getImgPath()))
                 .into(holder.picture);
