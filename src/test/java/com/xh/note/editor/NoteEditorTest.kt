@@ -271,9 +271,8 @@ class NoteEditorTest {
     private fun insertSnapshot() {
         click(v(com.ixteren.xhink.inkeditor.R.id.insertImageButton))
         val crop = find<ScreenshotCropLayout>(editor.window.decorView) ?: return
-        click(findOf(crop, android.widget.Button::class.java).let { _ ->
-            (0 until (crop.getChildAt(1) as ViewGroup).childCount).map { (crop.getChildAt(1) as ViewGroup).getChildAt(it) as TextView }.first { it.text == "确定" }
-        })
+        val bar = crop.getChildAt(1) as ViewGroup
+        click((0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text == "确定" })
     }
 
     private fun images() = find<GestureAwareDrawingEditorView>(currentPage()!!)!!.getToolbarHost().drawingViewModel.state.value.images
