@@ -1,5 +1,6 @@
 package com.ixteren.xhink.inkeditor
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -39,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog
 /** The ink editor on a real view tree: a note page (GestureAware + Core) under its toolbar. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+// A plain Application: this test needs none of the app's start-up (its libwebp load is once per JVM).
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", application = Application::class)
 class InkEditorTest {
     private class MemoryStore : StrokeStore {
         @Volatile var saved: List<ByteArray> = emptyList()
@@ -92,15 +94,15 @@ class InkEditorTest {
     }
 
     /** One gesture through the page's touch dispatch, DOWN at the first point and UP at the last. */
-    private fun drag(vararg points: Pair<Float, Float>, tool: Int = MotionEvent.TOOL_TYPE_STYLUS, target: View = page) {
+    private fun drag(vararg points: Pair<Float, Float>, tool: Int = MotionEvent.TOOL_TYPE_STYLUS) {
         val downTime = SystemClock.uptimeMillis()
         points.forEachIndexed { i, (x, y) ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
-            target.dispatchTouchEvent(event(action, x, y, tool, downTime))
+            page.dispatchTouchEvent(event(action, x, y, tool, downTime))
             SystemClock.sleep(8)
         }
         val (x, y) = points.last()
-        target.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y, tool, downTime))
+        page.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y, tool, downTime))
         settle()
     }
 
