@@ -86,7 +86,8 @@ object NoteService {
             key to value
         }
         val body = exchange.requestBody.readBytes().decodeToString()
-        val (status, answer) = handle(exchange.requestMethod, exchange.requestURI.path, query, body) ?: (404 to "no such path")
+        val (status, answer) = NoteSyncService.handle(exchange.requestMethod, exchange.requestURI.path, query, body)
+            ?: handle(exchange.requestMethod, exchange.requestURI.path, query, body) ?: (404 to "no such path")
         StubServer.respond(exchange, status, answer)
     }
 

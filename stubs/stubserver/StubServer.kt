@@ -29,6 +29,7 @@ class StubServer(port: Int = Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT)) {
             respond(exchange, 200, """{"code":200,"msg":"ok","data":[$services]}""")
         }
         NoteService.register(this)
+        NoteSyncService.register(this)
     }
 
     /** Hands every request whose path starts with prefix to handler (the longest prefix wins). */

@@ -489,11 +489,11 @@ class InkEditorBtnAssist {
     }
 
     private fun setSyncBtn(canSync: Boolean) {
-        civSync?.setCheck(canSync)
-        if (canSync) {
+        if (canSync && civSync?.isChecked != true) {
             // When sync becomes available again, a pending close-after-save is dropped.
             isCloseAfterSaving = false
         }
+        civSync?.setCheck(canSync)
     }
 
     private fun setSendBtn(canSend: Boolean) {

@@ -16,6 +16,7 @@ import com.xh.note.editor.data.bean.NoteDetailResBean
 import com.xh.note.editor.data.bean.NoteItemBean
 import com.xh.note.editor.data.utils.ParseImgUtil
 import com.xh.note.editor.viewmodel.NoteSaveViewModel
+import com.xh.xhcore.common.http.XHMicroServerV3
 import org.json.JSONArray
 
 object NoteNetWork {
@@ -31,6 +32,9 @@ object NoteNetWork {
     private val SELECT_NOTE_LIST_BY_CODE = "$EDIT_NOTE_BASE_URL/notes/code/%s?userId=%s"
 
     fun uploadFile(filePath: String?, uploadListener: RequestCallBack.UploadListener?) {
+        // The file server's host is the micro-service list's XHFileServer entry when it holds one.
+        XHMicroServerV3.getInstance().getServerUrl("XHFileServer", 0).url.takeIf { it.isNotEmpty() }
+            ?.let { SINGLE_FILE_UPLOAD_URL = it + java.net.URI(SINGLE_FILE_UPLOAD_URL).path }
         HttpBaseUpload.httpUpload(SINGLE_FILE_UPLOAD_URL, filePath, uploadListener)
     }
 
