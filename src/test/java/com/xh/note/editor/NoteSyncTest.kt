@@ -3,6 +3,7 @@ package com.xh.note.editor
 import android.app.Activity
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -13,7 +14,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.xh.common.fileconfig.FilePathUtil
+import com.xh.common.imagecrop.ScreenshotCropLayout
 import com.xh.common.util.QuickClickCheckHelper
 import com.xh.common.widget.check.CheckImageView
 import com.xh.note.editor.api.NoteEditorActivity
@@ -92,9 +96,9 @@ class NoteSyncTest {
         throw AssertionError("timed out")
     }
 
-    private fun open(code: String) {
+    private fun open(code: String, snapshot: String? = null) {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        NoteEditorManager.openNote(host, noteCode = code)
+        NoteEditorManager.openNote(host, noteCode = code, insertImagePath = snapshot)
         c = Robolectric.buildActivity(NoteEditorActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         settle { currentPage() != null }
     }
@@ -130,6 +134,22 @@ class NoteSyncTest {
         settle { syncButton.isChecked }
     }
 
+    /** Opens the note with the caller's snapshot, writes, and puts the snapshot on the page through the crop screen. */
+    private fun openWriteAndInsertImage(code: String) {
+        val shot = File(RuntimeEnvironment.getApplication().filesDir, "caller/shot.png").apply { parentFile!!.mkdirs() }
+        shot.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        open(code, shot.path)
+        write()
+        click(editor.findViewById(com.ixteren.xhink.inkeditor.R.id.insertImageButton))
+        val buttons = findOf(editor.window.decorView, ScreenshotCropLayout::class.java)!!.getChildAt(1) as ViewGroup
+        click((0 until buttons.childCount).map { buttons.getChildAt(it) as TextView }.first { it.text == "确定" })
+        settle { pages[0].noteImgBeanList?.size == 1 }
+    }
+
+    private fun imgUrl(item: JsonObject) = JsonParser.parseString(item.getAsJsonArray("customProperties")
+        .map { it.asJsonObject }.single { it.get("key").asString == "imageJson" }.get("value").asString)
+        .asJsonArray.single().asJsonObject.get("imgUrl").asString
+
     private fun sync() {
         click(syncButton)
         settle { !syncButton.isChecked && pages.all { it.noteItemId > 0 } }
@@ -152,7 +172,7 @@ class NoteSyncTest {
 
     private fun note(code: String) = NoteStore.notes.values.single { it.noteCode == code }
     private fun items(code: String) = detail(note(code).id).getAsJsonArray("noteItems").map { it.asJsonObject }
-    private fun detail(id: Long) = com.google.gson.JsonParser.parseString(
+    private fun detail(id: Long) = JsonParser.parseString(
         NoteSyncService.handle("GET", "/api/v1/notes/$id", mapOf("userId" to "7"), null)!!.second
     ).asJsonObject.getAsJsonObject("data")
 
@@ -178,12 +198,12 @@ class NoteSyncTest {
 
     @Test
     fun syncButtonUploadsTheFilesPostsTheNoteAndKeepsTheItemIds() {
-        open("s-sync")
-        write()
+        openWriteAndInsertImage("s-sync")
         sync()
         val item = items("s-sync").single()
         assertEquals(pages[0].noteItemId, item.get("noteItemId").asLong)
         assertArrayEquals(File(pages[0].paintPath).readBytes(), fetch(item.get("content").asString))
+        assertArrayEquals(File(pages[0].noteImgBeanList[0].imgPath).readBytes(), fetch(imgUrl(item)))
         // The cover the home page shows is the first page's thumbnail.
         assertEquals(item.get("thumbUrl").asString, note("s-sync").coverImage)
         assertArrayEquals(File(pages[0].thumbPath).readBytes(), fetch(note("s-sync").coverImage!!))
@@ -194,8 +214,7 @@ class NoteSyncTest {
 
     @Test
     fun pagesNewerOnTheServiceAreDownloadedAndShown() {
-        open("s-down")
-        write()
+        openWriteAndInsertImage("s-down")
         sync()
         close()
         // Another device adds a page with the same writing and saves later.
@@ -208,6 +227,8 @@ class NoteSyncTest {
         settle { pages.size == 2 && pages[1].paintPath?.let { File(it).isFile } == true }
         assertEquals("other-device", pages[1].uniqueTag)
         assertArrayEquals(fetch(first.get("content").asString), File(pages[1].paintPath).readBytes())
+        settle { pages[1].noteImgBeanList[0].imgPath?.let { File(it).isFile } == true }
+        assertArrayEquals(fetch(imgUrl(first)), File(pages[1].noteImgBeanList[0].imgPath).readBytes())
         pager.currentItem = 1
         // The downloaded page has writing, so its empty-page hint is hidden.
         settle { currentPage()?.let { findOf(it, TextView::class.java)!!.visibility == View.GONE } == true }
