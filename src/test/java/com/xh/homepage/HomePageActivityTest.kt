@@ -368,7 +368,8 @@ class HomePageActivityTest {
         NoteStore.addNote(U, "kept")
         open()
         click(treeRow("Gone"))
-        idle(100)
+        val viewModel = ViewModelProvider(activity)[HomePageViewModel::class.java]
+        waitUntil("folder grid") { viewModel.gridLoading.value != STATE_LOADING && !viewModel.isGridBusy() }
         // Deleted meanwhile elsewhere: the folder's list now fails.
         NoteStore.folders.remove(gone.id)
         refresh(R.id.rightSwipeRefresh)
