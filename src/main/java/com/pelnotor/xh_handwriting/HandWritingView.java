@@ -235,10 +235,11 @@ public class HandWritingView extends View {
     }
 
     /**
-     * 结束图形编辑并保存：本手写板直接记录笔迹，无待保存的图形，通知监听保存当前笔迹
+     * 结束图形编辑并保存：只在图形编辑中才通知监听保存；本手写板没有图形编辑态，
+     * 笔画在抬笔时已交给 MotionEventCallback
      */
     public void saveGeometryView() {
-        if (mGeometryViewListener != null) {
+        if (isGeometryEditable() && mGeometryViewListener != null) {
             mGeometryViewListener.onSaveGeometry(this);
         }
     }
