@@ -80,14 +80,6 @@ class HandWritingEditorTest {
     private fun page(): InterceptHandWritingView? = editor.findViewById<ViewGroup>(R.id.vp_hand_writing_view)?.let { find(it) }
     private fun tools(): RecyclerView = find(editor.findViewById<HandWritingToolView>(R.id.hand_writing_tool_view))!!
 
-    private inline fun <reified T : View> find(root: View): T? = findOf(root, T::class.java)
-
-    private fun <T : View> findOf(root: View, cls: Class<T>): T? {
-        if (cls.isInstance(root)) return cls.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) findOf(root.getChildAt(i), cls)?.let { return it }
-        return null
-    }
-
     private fun click(view: View) {
         SystemClock.sleep(600)
         view.performClick()

@@ -97,14 +97,6 @@ class NoteEditorTest {
     private fun currentPage(): InkNotePageView? = (pagerOrNull()?.getChildAt(0) as? RecyclerView)
         ?.findViewHolderForAdapterPosition(pagerOrNull()!!.currentItem)?.itemView?.let { find(it) }
 
-    private inline fun <reified T : View> find(root: View): T? = findOf(root, T::class.java)
-
-    private fun <T : View> findOf(root: View, cls: Class<T>): T? {
-        if (cls.isInstance(root)) return cls.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) findOf(root.getChildAt(i), cls)?.let { return it }
-        return null
-    }
-
     private fun click(view: View) {
         SystemClock.sleep(600)
         view.performClick()

@@ -107,12 +107,6 @@ class NoteSyncTest {
     private fun currentPage(): InkNotePageView? = (pager?.getChildAt(0) as? RecyclerView)
         ?.findViewHolderForAdapterPosition(pager.currentItem)?.itemView?.let { findOf(it, InkNotePageView::class.java) }
 
-    private fun <T : View> findOf(root: View, cls: Class<T>): T? {
-        if (cls.isInstance(root)) return cls.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) findOf(root.getChildAt(i), cls)?.let { return it }
-        return null
-    }
-
     private fun click(view: View) {
         SystemClock.sleep(600)
         view.performClick()
