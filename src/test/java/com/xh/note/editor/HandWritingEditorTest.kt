@@ -49,16 +49,6 @@ class HandWritingEditorTest {
         shadowOf(cm).setActiveNetworkInfo(null)
     }
 
-    private fun settle(cond: () -> Boolean = { true }) {
-        val end = System.currentTimeMillis() + 30000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("timed out")
-    }
-
     /** Opens the note, then puts the handwriting editor where the activity's ink editor stood. */
     private fun open(code: String): ActivityController<NoteEditorActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -79,12 +69,6 @@ class HandWritingEditorTest {
 
     private fun page(): InterceptHandWritingView? = editor.findViewById<ViewGroup>(R.id.vp_hand_writing_view)?.let { find(it) }
     private fun tools(): RecyclerView = find(editor.findViewById<HandWritingToolView>(R.id.hand_writing_tool_view))!!
-
-    private fun click(view: View) {
-        SystemClock.sleep(600)
-        view.performClick()
-        settle()
-    }
 
     private fun tool(position: Int) = click(tools().findViewHolderForAdapterPosition(position)!!.itemView)
 

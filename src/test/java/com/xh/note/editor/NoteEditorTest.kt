@@ -69,16 +69,6 @@ class NoteEditorTest {
             .newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) else null)
     }
 
-    private fun settle(timeoutMs: Long = 30000, cond: () -> Boolean = { true }) {
-        val end = System.currentTimeMillis() + timeoutMs
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("timed out")
-    }
-
     private fun <T : Activity> open(cls: Class<T>, start: (Activity) -> Unit): ActivityController<T> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         start(host)
@@ -96,12 +86,6 @@ class NoteEditorTest {
     private val pager get() = pagerOrNull()!!
     private fun currentPage(): InkNotePageView? = (pagerOrNull()?.getChildAt(0) as? RecyclerView)
         ?.findViewHolderForAdapterPosition(pagerOrNull()!!.currentItem)?.itemView?.let { find(it) }
-
-    private fun click(view: View) {
-        SystemClock.sleep(600)
-        view.performClick()
-        settle()
-    }
 
     private fun noteDir(code: String) = File(FilePathUtil.getZalneRexFileBasePath(), "note_save_$code")
 

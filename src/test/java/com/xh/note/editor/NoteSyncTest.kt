@@ -86,16 +86,6 @@ class NoteSyncTest {
             .newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) else null)
     }
 
-    private fun settle(cond: () -> Boolean = { true }) {
-        val end = System.currentTimeMillis() + 30000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            Thread.sleep(10)
-        } while (System.currentTimeMillis() < end)
-        throw AssertionError("timed out")
-    }
-
     private fun open(code: String, snapshot: String? = null) {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         NoteEditorManager.openNote(host, noteCode = code, insertImagePath = snapshot)
@@ -106,12 +96,6 @@ class NoteSyncTest {
     private val pager get() = editor.findViewById<ViewPager2>(R.id.vp_hand_writing_view)
     private fun currentPage(): InkNotePageView? = (pager?.getChildAt(0) as? RecyclerView)
         ?.findViewHolderForAdapterPosition(pager.currentItem)?.itemView?.let { findOf(it, InkNotePageView::class.java) }
-
-    private fun click(view: View) {
-        SystemClock.sleep(600)
-        view.performClick()
-        settle()
-    }
 
     private fun write() {
         val page = findOf(currentPage()!!, GestureAwareDrawingEditorView::class.java)!!
