@@ -165,6 +165,13 @@ object NoteService {
                             else -> return null
                         }
                     }
+                    method == "PUT" && seg.size == 3 && seg[0] == "folders" && seg[2] == "move" -> {
+                        val uid = userId()
+                        val folder = store.folder(uid, seg[1].toLong())
+                        val target = param("targetFolderId")?.toLong() ?: 0L
+                        if (target != 0L) store.folder(uid, target)
+                        folder.parentId = target; folder.modifiedDate = store.now(); null
+                    }
                     else -> return null
                 }
             }

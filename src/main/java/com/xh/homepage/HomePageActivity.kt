@@ -1017,7 +1017,9 @@ class HomePageActivity : BaseMappingActivity() {
 
     override fun netWorkChange(hasNetWork: Boolean, netWorkType: Int) {
         super.netWorkChange(hasNetWork, netWorkType)
-        ToastUtils.showShort(com.xh.note.editor.R.string.no_network)
+        if (!hasNetWork) {
+            ToastUtils.showShort(com.xh.note.editor.R.string.no_network)
+        }
     }
 
     /**

@@ -90,10 +90,14 @@ class HomePageActivityTest {
 
     private fun open(): HomePageActivity {
         activity = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
-        val viewModel = ViewModelProvider(activity)[HomePageViewModel::class.java]
         waitUntil("tree") { tree.childCount > 0 }
-        waitUntil("first grid") { viewModel.gridLoading.value != STATE_LOADING && !viewModel.isGridBusy() }
+        gridLoaded()
         return activity
+    }
+
+    private fun gridLoaded() {
+        val viewModel = ViewModelProvider(activity)[HomePageViewModel::class.java]
+        waitUntil("grid") { viewModel.gridLoading.value != STATE_LOADING && !viewModel.isGridBusy() }
     }
 
     /** Past the quick-click guard, then a click. */
@@ -205,17 +209,26 @@ class HomePageActivityTest {
         NoteStore.addNote(U, "Apple pie")
         NoteStore.addNote(U, "Banana")
         NoteStore.addNote(U, "green apple")
+        NoteStore.addFolder(U, "Empty")
         open()
+        val empty = activity.findViewById<View>(R.id.emptyView)
+        click(treeRow("Empty"))
+        waitUntil("empty folder") { empty.visibility == View.VISIBLE }
         click(activity.findViewById(R.id.searchButton))
         val input = activity.findViewById<EditText>(R.id.searchInput)
         input.setText("apple")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitUntil("results") { gridNames().sorted() == listOf("Apple pie", "green apple") }
+        waitUntil("results") { gridNames().sorted() == listOf("Apple pie", "green apple") && empty.visibility == View.GONE }
 
         val title = card("Apple pie").findViewById<TextView>(R.id.tvName).text as Spanned
         val span = title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()
         assertEquals(0 to 5, title.getSpanStart(span) to title.getSpanEnd(span))
         assertEquals(activity.getColor(R.color.search_highlight), span.foregroundColor)
+
+        input.setText("cherry")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil("no match") { empty.visibility == View.VISIBLE && empty.findViewById<TextView>(R.id.emptyTitle).text == "暂无笔记" }
+        assertEquals(emptyList<String>(), gridNames())
     }
 
     @Test
@@ -293,6 +306,24 @@ class HomePageActivityTest {
     }
 
     @Test
+    fun foldersAreMovedByDragIntoAnotherButNotIntoTheirOwnSubfolder() {
+        val english = NoteStore.addFolder(U, "英语")
+        val target = NoteStore.addFolder(U, "目标夹")
+        open()
+        drop(DragInfo("folder", english.id, treeRow("英语")), treeRow("目标夹"))
+        waitUntil("moved") { english.parentId == target.id }
+        waitUntil("tree") { treeTexts().none { it.startsWith("英语") } }
+        gridLoaded()
+        click(treeRow("目标夹"))
+        click(treeRow("目标夹"))
+        waitUntil("under its new parent") { "英语 0" in treeTexts() }
+
+        drop(DragInfo("folder", target.id, treeRow("目标夹")), treeRow("英语"))
+        waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "文件夹移动验证失败：会超过3层限制或形成循环" }
+        assertEquals(0L, target.parentId)
+    }
+
+    @Test
     fun notesAreRenamedCopiedMovedByDragAndPutInTheBin() {
         val work = NoteStore.addFolder(U, "Work")
         val note = NoteStore.addNote(U, "n1")
@@ -331,12 +362,16 @@ class HomePageActivityTest {
 
         click(grid.row(R.id.tvName, "r1").findViewById(R.id.tvRestore))
         waitUntil("restored") { notes.single { it.name == "r1" }.recycled.not() }
+        waitUntil("restore toast") { ShadowToast.getTextOfLatestToast() == "「r1」笔记已经恢复原处" }
         click(grid.row(R.id.tvName, "r2").findViewById(R.id.tvDelete))
         waitUntil("deleted forever") { notes.none { it.name == "r2" } }
+        waitUntil("delete toast") { ShadowToast.getTextOfLatestToast() == "「r2」笔记已经永久删除" }
         waitUntil("list") { grid.rows(R.id.tvName).size == 1 }
         click(clear)
         waitUntil("cleared") { ShadowToast.getTextOfLatestToast() == "回收站已经清空" }
         assertEquals(listOf("r1"), notes.map { it.name })
+        val empty = activity.findViewById<View>(R.id.emptyView)
+        waitUntil("empty bin") { empty.visibility == View.VISIBLE && empty.findViewById<TextView>(R.id.emptyTitle).text == "暂无笔记" }
     }
 
     @Test
@@ -357,9 +392,14 @@ class HomePageActivityTest {
 
         open()
         val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!) }
+        val network = cm.activeNetwork!!
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
         idle()
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(network) }
+        idle()
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 
     @Test
@@ -368,8 +408,7 @@ class HomePageActivityTest {
         NoteStore.addNote(U, "kept")
         open()
         click(treeRow("Gone"))
-        val viewModel = ViewModelProvider(activity)[HomePageViewModel::class.java]
-        waitUntil("folder grid") { viewModel.gridLoading.value != STATE_LOADING && !viewModel.isGridBusy() }
+        gridLoaded()
         // Deleted meanwhile elsewhere: the folder's list now fails.
         NoteStore.folders.remove(gone.id)
         refresh(R.id.rightSwipeRefresh)

@@ -42,6 +42,7 @@ object NoteApi {
     private const val DELETE_FOLDER = "$BASE_URL/folders/%d"
     private const val COPY_NOTE = "$BASE_URL/notes/%d/copy"
     private const val MOVE_NOTE = "$BASE_URL/notes/%d/move"
+    private const val MOVE_FOLDER = "$BASE_URL/folders/%d/move"
     /**
      * The query string is part of the template, so this request needs no parameter map. The first
      * %s takes the note ID and the second the user ID; swapping the arguments sends the wrong IDs.
@@ -255,6 +256,26 @@ object NoteApi {
     ) {
         val url = String.format(MOVE_NOTE, noteId)
         val params = MoveNoteReqBean(targetFolderId, userId)
+        HttpBusinessBaseReq.baseHttpBusinessRequestOnly(
+            SERVER_TYPE,
+            RequestMethod.PUT,
+            url,
+            params,
+            callback
+        )
+    }
+
+    /**
+     *移动文件夹
+     */
+    fun <T> moveFolder(
+        folderId: Long,
+        targetParentId: Long,
+        userId: Long,
+        callback: BaseRequestCallBack<T>?
+    ) {
+        val url = String.format(MOVE_FOLDER, folderId)
+        val params = MoveNoteReqBean(targetParentId, userId)
         HttpBusinessBaseReq.baseHttpBusinessRequestOnly(
             SERVER_TYPE,
             RequestMethod.PUT,

@@ -6,6 +6,7 @@ import com.xh.homepage.bean.Folder
 import com.xh.homepage.network.NoteApi
 import com.xh.homepage.network.bean.EmptyDataResBean
 import com.xh.homepage.network.bean.FolderResBean
+import com.xh.homepage.network.bean.FolderTreeNodeResBean
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.coroutines.resume
@@ -81,6 +82,16 @@ class FolderRepository @Inject constructor() {
         return try {
             val valid = validateFolderMove(folderId, newParentId)
             if (!valid) throw IllegalArgumentException("文件夹移动验证失败：会超过3层限制或形成循环")
+            suspendCancellableCoroutine { continuation ->
+                NoteApi.moveFolder(folderId, newParentId ?: 0L, CommonConfig.userId, object : BaseRequestCallBack<EmptyDataResBean>() {
+                    override fun successCallBack(bean: EmptyDataResBean?) {
+                        continuation.resume(Unit)
+                    }
+                    override fun failedCallBack(code: Int, msg: String?) {
+                        continuation.resumeWithException(RuntimeException("移动文件夹失败: $msg"))
+                    }
+                })
+            }
             Result.success(Unit)
         } catch (e: Exception) {
             Result.failure(e)
@@ -109,11 +120,38 @@ class FolderRepository @Inject constructor() {
         return getFolderById(folderId)?.level
     }
 
-    private suspend fun getDescendantIds(folderId: Long): List<Long> = emptyList()
+    /**
+     * Finds the folder in the tree that the note service returns for the category tree.
+     * @return the folder's node and its level (1 at the top), or null when it is not there
+     */
+    private suspend fun findTreeNode(folderId: Long): Pair<FolderTreeNodeResBean, Int>? {
+        fun find(nodes: List<FolderTreeNodeResBean>?, level: Int): Pair<FolderTreeNodeResBean, Int>? {
+            nodes?.forEach { node ->
+                if (node.id == folderId) return node to level
+                find(node.children, level + 1)?.let { return it }
+            }
+            return null
+        }
+        return find(NoteRepository().fetchMetaData().folderTree, 1)
+    }
 
-    suspend fun calculateFolderDepth(folderId: Long): Int = 0
+    private suspend fun getDescendantIds(folderId: Long): List<Long> {
+        fun descendants(node: FolderTreeNodeResBean): List<Long> =
+            node.children.orEmpty().flatMap { listOf(it.id) + descendants(it) }
+        return findTreeNode(folderId)?.let { descendants(it.first) } ?: emptyList()
+    }
+
+    /**
+     * @return the levels of the folder's subtree, 1 for a folder without subfolders
+     */
+    suspend fun calculateFolderDepth(folderId: Long): Int {
+        fun depth(node: FolderTreeNodeResBean): Int = 1 + (node.children.orEmpty().maxOfOrNull { depth(it) } ?: 0)
+        return findTreeNode(folderId)?.let { depth(it.first) } ?: 0
+    }
 
     suspend fun countNotesByFolderRecursive(folderId: Long): Int = 0
 
-    suspend fun getFolderById(folderId: Long): Folder? = null
+    suspend fun getFolderById(folderId: Long): Folder? = findTreeNode(folderId)?.let { (node, level) ->
+        Folder(node.id, node.name ?: "", node.parentId.takeIf { it != 0L }, level, noteCount = node.noteCount)
+    }
 }

@@ -493,6 +493,7 @@ class HomePageViewModel @Inject constructor(
     fun searchNotes(keyword: String) {
         currentSearchKeyword = keyword
         viewModelScope.launch {
+            beginGridLoading()
             try {
                 _uiState.value = UiState.Loading
                 currentPage = 0
@@ -509,11 +510,15 @@ class HomePageViewModel @Inject constructor(
                 totalPages = response.totalPages ?: 0
                 val gridList = noteRepository.mapToGridItems(response)
                 updateLoadMoreState()
+                gridResult = if (gridList.isEmpty()) STATE_NO_DATA else STATE_SUCCESS
                 _gridItems.value = gridList
                 _uiState.value = UiState.Success
             } catch (e: Exception) {
+                gridResult = STATE_API_FAILED
                 _uiState.value = UiState.Error(e.message ?: "")
                 ToastUtils.showShort(e.message ?: "")
+            } finally {
+                endGridLoading()
             }
         }
     }
@@ -521,6 +526,7 @@ class HomePageViewModel @Inject constructor(
     suspend fun searchCurrentKeywordSuspend() {
         val keyword = currentSearchKeyword ?: return
 
+        beginGridLoading()
         try {
             currentPage = 0
 
@@ -536,11 +542,16 @@ class HomePageViewModel @Inject constructor(
             val response = noteRepository.fetchNoteList(params)
             totalPages = response.totalPages ?: 0
             updateLoadMoreState()
-            _gridItems.value = noteRepository.mapToGridItems(response)
+            val gridList = noteRepository.mapToGridItems(response)
+            gridResult = if (gridList.isEmpty()) STATE_NO_DATA else STATE_SUCCESS
+            _gridItems.value = gridList
             _uiState.value = UiState.Success
         } catch (e: Exception) {
+            gridResult = STATE_API_FAILED
             _uiState.value = UiState.Error(e.message ?: "")
             ToastUtils.showShort(e.message ?: "")
+        } finally {
+            endGridLoading()
         }
     }
 
@@ -605,7 +616,7 @@ class HomePageViewModel @Inject constructor(
     fun restoreNote(noteId: Long) {
         viewModelScope.launch {
             val note = findNoteById(noteId)
-            var message = "${note?.title ?: ""}」笔记已经恢复原处"
+            var message = "「${note?.title ?: ""}」笔记已经恢复原处"
             try {
                 _uiState.value = UiState.Loading
                 noteRepository.restoreNote(noteId)
@@ -621,7 +632,7 @@ class HomePageViewModel @Inject constructor(
     fun permanentDeleteNote(noteId: Long) {
         viewModelScope.launch {
             val note = findNoteById(noteId)
-            var message = "${note?.title ?: ""}」笔记已经永久删除"
+            var message = "「${note?.title ?: ""}」笔记已经永久删除"
             try {
                 _uiState.value = UiState.Loading
                 noteRepository.permanentDeleteNote(noteId)
@@ -654,15 +665,19 @@ class HomePageViewModel @Inject constructor(
 
     fun clearRecycleBin() {
         viewModelScope.launch {
+            beginGridLoading()
             try {
                 _uiState.value = UiState.Loading
                 noteRepository.clearRecycleBin()
+                gridResult = STATE_NO_DATA
                 _gridItems.value = emptyList()
                 refreshCategoryTree()
                 ToastUtils.showShort("回收站已经清空")
             } catch (e: Exception) {
                 ToastUtils.showShort("${e.message ?: ""}")
                 _uiState.value = UiState.Error(e.message ?: "")
+            } finally {
+                endGridLoading()
             }
         }
     }
