@@ -52,6 +52,8 @@ public class ImagePhotoManager {
         Intent intent2 = new Intent();
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.putExtra("PHOTO_TEMP_TAG", photoTag);
+        intent2.setClass(context, ImagePhotoActivity.class);
+        context.startActivity(intent2);
     }
 
     /**

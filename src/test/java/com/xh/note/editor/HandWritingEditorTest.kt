@@ -3,18 +3,26 @@ package com.xh.note.editor
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.xh.common.imagecrop.ScreenshotCropLayout
+import com.xh.common.imagephoto.ImagePhotoActivity
 import com.xh.common.util.QuickClickCheckHelper
 import com.xh.handwritingtool.weiget.HandWritingToolView
 import com.xh.note.editor.api.NoteEditorActivity
 import com.xh.note.editor.api.NoteEditorManager
 import com.xh.note.editor.ui.layout.NotePopupLayout
+import com.xh.note.editor.ui.widget.FloatingImageView
 import com.xh.note.editor.ui.widget.InterceptHandWritingView
 import com.xh.note.editor.viewmodel.NoteSaveViewModel
 import org.junit.Assert.assertEquals
@@ -126,6 +134,40 @@ class HandWritingEditorTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settle { page()!!.strokes == "" }
         settle { !paint.exists() }
+    }
+
+    @Test
+    fun photoToolTakesAPictureThroughTheCropOntoThePage() {
+        val c = open("photo-1")
+        val app = RuntimeEnvironment.getApplication()
+        fun takePhoto(result: Int): Activity {
+            tool(4)
+            val photo = Robolectric.buildActivity(ImagePhotoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            val camera = shadowOf(photo).nextStartedActivityForResult.intent
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+            if (result == Activity.RESULT_OK) {
+                // The device camera writes its picture to the file it was given.
+                val uri = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+                app.contentResolver.openOutputStream(uri)!!.use {
+                    Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                        .compress(Bitmap.CompressFormat.JPEG, 90, it)
+                }
+            }
+            shadowOf(photo).receiveResult(camera, result, null)
+            settle()
+            assertTrue(photo.isFinishing)
+            return photo
+        }
+
+        takePhoto(Activity.RESULT_CANCELED)
+        assertEquals(null, find<ScreenshotCropLayout>(editor.window.decorView))
+
+        takePhoto(Activity.RESULT_OK)
+        val crop = find<ScreenshotCropLayout>(editor.window.decorView)!!
+        val bar = crop.getChildAt(1) as ViewGroup
+        click((0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text == "确定" })
+        settle { find<FloatingImageView>(editor.findViewById(R.id.vp_hand_writing_view)) != null }
+        close(c)
     }
 
     @Test
