@@ -16,10 +16,6 @@ class ServerListRoute private constructor() {
         servers.getOrPut(type) { ConcurrentHashMap.newKeySet() }.add(url)
     }
 
-    fun removeServer(type: String, url: String) {
-        servers[type]?.remove(url)
-    }
-
     companion object {
         const val PATH = "/api/v1/server/list"
         const val SERVER_TYPES_PROPERTY = "stub.server.types"

@@ -1,3 +1,6 @@
+// Stand-in for XXPermissions (com.hjq.permissions): reads Android's own permission state of the
+// context and asks the system for the missing ones through the activity's result registry; the
+// callback then gets the state the system left.
 package com.hjq.permissions;
 
 import android.content.Context;
@@ -12,11 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for XXPermissions (com.hjq.permissions): reads Android's own permission state of the
- * context and asks the system for the missing ones through the activity's result registry; the
- * callback then gets the state the system left.
- */
 public final class XXPermissions {
     private static final AtomicInteger sRequests = new AtomicInteger();
     private final Context mContext;

@@ -1,12 +1,10 @@
+// Stand-in for the platform UI library's menu display helper: the screen size in pixels.
 package com.uilib.mentitem;
 
 import android.content.Context;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
-/**
- * Stand-in for the platform UI library's menu display helper: the screen size in pixels.
- */
 public class Display {
 
     public static Point getScreenMetrics(Context context) {

@@ -1,3 +1,6 @@
+// Stand-in for the platform's student info (com.xh.app): initUserInfo takes the logged-in student
+// from the platform's user store (CPVDUserData) and keeps their ids; false when nobody with a user
+// and a school id is logged in.
 package com.xh.app;
 
 import android.content.Context;
@@ -5,11 +8,6 @@ import android.content.Context;
 import com.zalnerex.provider.core.db.CPVDUserData;
 import com.zalnerex.provider.core.dto.CPVDUser;
 
-/**
- * Stand-in for the platform's student info (com.xh.app): initUserInfo takes the logged-in student
- * from the platform's user store (CPVDUserData) and keeps their ids; false when nobody with a user
- * and a school id is logged in.
- */
 public class UserStuBasicInfoBean {
     private static long sUserId;
     private static long sSchoolId;

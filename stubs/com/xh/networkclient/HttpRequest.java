@@ -1,3 +1,7 @@
+// Stand-in for the platform's network client (com.xh.networkclient): the request methods, and one
+// HTTP request with headers, query and JSON body, sent asynchronously through OkHttp. The answer
+// comes back on OkHttp's thread: the body of a 2xx response, else the HTTP code and message, or -1
+// when nothing came back.
 package com.xh.networkclient;
 
 import java.io.IOException;
@@ -13,12 +17,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * Stand-in for the platform's network client (com.xh.networkclient): the request methods, and one
- * HTTP request with headers, query and JSON body, sent asynchronously through OkHttp. The answer
- * comes back on OkHttp's thread: the body of a 2xx response, else the HTTP code and message, or -1
- * when nothing came back.
- */
 public class HttpRequest {
     public enum RequestMethod {GET, POST, PUT, DELETE}
 

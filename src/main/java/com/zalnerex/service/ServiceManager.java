@@ -18,6 +18,6 @@ public abstract class ServiceManager {
         for (BaseService service : request.getServices()) {
             statuses.add(service.syncCheck(request.getClassId()));
         }
-        return new ServiceCluster(request.getClassId(), statuses);
+        return new ServiceCluster(statuses);
     }
 }

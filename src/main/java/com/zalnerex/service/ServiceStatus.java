@@ -28,10 +28,6 @@ public class ServiceStatus {
         return available;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     @Override
     public String toString() {
         return serviceType + "(" + classId + "): " + available + " " + msg;

@@ -6,7 +6,6 @@ import com.zalnerex.service.ServiceCluster
 import com.zalnerex.service.ServiceConfig
 import com.zalnerex.service.ServiceObserver
 import com.zalnerex.service.ServiceRequest
-import com.zalnerex.service.ServiceStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,20 +42,24 @@ class BasketManagerTest {
         server.start()
         ServiceList.put(ServiceList.SERVICE_ID, server.baseUrl)
 
-        val seen = CopyOnWriteArrayList<ServiceStatus>()
-        val observer = ServiceObserver { seen.add(it) }
+        // What each observer receives, as the log shows it: type(classId): available msg.
+        val seen = CopyOnWriteArrayList<String>()
+        val observer = ServiceObserver { seen.add(it.toString()) }
         BasketManager.addObserver(observer)
-        val cluster = check(service("smartclass"), service("box"), service("smartclass", "SA000000"))
-        BasketManager.removeObserver(observer)
+        try {
+            assertFalse(check(service("smartclass"), service("box"), service("smartclass", "SA000000")).isAvailable)
+            assertEquals(3, seen.size)
+            assertTrue(seen[0].startsWith("smartclass(3): true "))
+            assertTrue(seen[1].startsWith("box(3): false "))
+            assertEquals("smartclass(3): false 未获取到可用的课堂业务服务地址", seen[2])
+            assertTrue(check(service("smartclass")).isAvailable)
 
-        assertEquals(listOf(true, false, false), cluster.statuses.map { it.isAvailable })
-        assertEquals(listOf(3, 3, 3), cluster.statuses.map { it.classId })
-        assertFalse(cluster.isAvailable)
-        assertEquals("未获取到可用的课堂业务服务地址", cluster.statuses[2].msg)
-        assertEquals(cluster.statuses, seen)
-        assertTrue(check(service("smartclass")).isAvailable)
-
-        server.stop()
-        assertTrue(check(service("smartclass")).statuses[0].msg.endsWith("(-1)"))
+            server.stop()
+            seen.clear()
+            assertFalse(check(service("smartclass")).isAvailable)
+            assertTrue(seen.single().endsWith("(-1)"))
+        } finally {
+            BasketManager.removeObserver(observer)
+        }
     }
 }

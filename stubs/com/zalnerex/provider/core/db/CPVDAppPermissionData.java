@@ -1,3 +1,6 @@
+// Stand-in for the platform's app-module permissions (com.zalnerex.provider): whether the platform
+// keeps them at all, and for each app the module keys it may use (comma-separated), as a run or a
+// test sets them; unsupported and none until then.
 package com.zalnerex.provider.core.db;
 
 import android.content.Context;
@@ -5,11 +8,6 @@ import android.content.Context;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the platform's app-module permissions (com.zalnerex.provider): whether the platform
- * keeps them at all, and for each app the module keys it may use (comma-separated), as a run or a
- * test sets them; unsupported and none until then.
- */
 public class CPVDAppPermissionData {
     private static final Map<String, String> sPermissions = new ConcurrentHashMap<>();
     private static volatile boolean sSupported;

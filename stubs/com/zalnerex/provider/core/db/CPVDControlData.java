@@ -1,3 +1,5 @@
+// Stand-in for the platform's usage-control policy (com.zalnerex.provider): for each app, the
+// periods in which it may not be used, as a run or a test sets them; none until then.
 package com.zalnerex.provider.core.db;
 
 import android.content.Context;
@@ -7,10 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the platform's usage-control policy (com.zalnerex.provider): for each app, the
- * periods in which it may not be used, as a run or a test sets them; none until then.
- */
 public class CPVDControlData {
     private static final Map<String, List<long[]>> sPeriods = new ConcurrentHashMap<>();
 

@@ -1,13 +1,11 @@
+// Stand-in for the platform's user store (com.zalnerex.provider): the logged-in user, which a run
+// or a test puts there; none until then.
 package com.zalnerex.provider.core.db;
 
 import android.content.Context;
 
 import com.zalnerex.provider.core.dto.CPVDUser;
 
-/**
- * Stand-in for the platform's user store (com.zalnerex.provider): the logged-in user, which a run
- * or a test puts there; none until then.
- */
 public class CPVDUserData {
     private static volatile CPVDUser sUser;
 

@@ -1,9 +1,7 @@
+// Stand-in for the platform's user record (com.zalnerex.provider): the fields the app reads.
+// environment 1 is the platform's test environment; userId and schoolId name the logged-in student.
 package com.zalnerex.provider.core.dto;
 
-/**
- * Stand-in for the platform's user record (com.zalnerex.provider): the fields the app reads.
- * environment 1 is the platform's test environment; userId and schoolId name the logged-in student.
- */
 public class CPVDUser {
     private int environment;
     private long userId;

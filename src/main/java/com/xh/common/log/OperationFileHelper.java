@@ -148,14 +148,11 @@ public class OperationFileHelper {
     }
 
     /**
-     * Returns true when the file was created, rotated or moved, so the caller reopens its streams.
+     * Returns true when the file was created or rotated, telling the caller to reopen its streams.
      * After rotation the file is deleted; the append-mode FileOutputStream opened next creates it
      * again.
      */
     private boolean isUpdateNewFile() throws IOException {
-        // After init gives another path, the writer moves to it.
-        boolean moved = !file.equals(new File(filePath));
-        if (moved) file = new File(filePath);
         if (!file.exists()) {
             File parentFile = file.getParentFile();
             if (!parentFile.exists()) {
@@ -174,7 +171,7 @@ public class OperationFileHelper {
             file.delete();
             return true;
         } else {
-            return moved;
+            return false;
         }
     }
 

@@ -1,7 +1,6 @@
 package com.xh.common.log
 
 import com.xh.xhcore.common.util.XHSPUtil
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,22 +19,22 @@ class OperationFileHelperTest {
 
     @Test
     fun operationLogGoesUnderTheLogPathAndRotatesPastThreeMegabytes() {
-        val first = Files.createTempDirectory("oper_log").toFile()
-        XHSPUtil.put(OperationFileHelper.OPERATION_LOG, first.path)
-        OperationFileHelper.getInstance().init(first.path)
+        // The writer is one per process and keeps the first path it is given: start a fresh one.
+        OperationFileHelper::class.java.getDeclaredField("operationFileHelper").apply { isAccessible = true }.set(null, null)
+        val dir = Files.createTempDirectory("oper_log").toFile()
+        XHSPUtil.put(OperationFileHelper.OPERATION_LOG, dir.path)
+        OperationFileHelper.getInstance().init(dir.path)
         repeat(20) { ZhLog.log("first line $it") }
-        val log = File(first, "operlog.txt")
+        val log = File(dir, "operlog.txt")
         waitFor(log, "first line 0")
         assertTrue(log.has("first line 0"))
 
-        // A full log at the next path: the writer moves there and keeps the old lines in operlog1.txt.
-        val second = Files.createTempDirectory("oper_log").toFile()
-        val full = File(second, "operlog.txt").apply { writeBytes(ByteArray(3 * 1024 * 1024 + 1) { 'x'.code.toByte() }) }
-        OperationFileHelper.getInstance().init(second.path)
+        // Past 3 MB the lines so far go to operlog1.txt and the log starts again.
+        log.appendBytes(ByteArray(3 * 1024 * 1024) { 'x'.code.toByte() })
         repeat(20) { ZhLog.log("second line $it") }
-        waitFor(full, "second line 0")
-        assertEquals(3 * 1024 * 1024 + 1L, File(second, "operlog1.txt").length())
-        assertTrue(log.has("first line 19"))
-        assertTrue(full.length() < 2000 && full.has("second line 0"))
+        waitFor(log, "second line 0")
+        val old = File(dir, "operlog1.txt")
+        assertTrue(old.length() > 3 * 1024 * 1024 && old.has("first line 0"))
+        assertTrue(log.length() < 2000 && log.has("second line 0"))
     }
 }

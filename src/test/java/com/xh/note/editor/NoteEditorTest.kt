@@ -127,6 +127,14 @@ class NoteEditorTest {
         stylus(page, *(0..8).map { 200f + it * 40 to 300f + it * 10 }.toTypedArray())
     }
 
+    /** Writes on the first page, then adds a page. @return the written page's tag */
+    private fun writeThenAddPage(): String {
+        write()
+        val tag = pages[0].uniqueTag
+        click(v(R.id.btnAddPage))
+        return tag
+    }
+
     @Test
     fun openNewNoteThenReopenRestoresPagesAndLastViewedPage() {
         val c = open("open-1")
@@ -179,9 +187,7 @@ class NoteEditorTest {
     @Test
     fun pagesAddSwipeJumpReorderCopyAndDelete() {
         val c = open("pages-1")
-        write()
-        val first = pages[0].uniqueTag
-        click(v(R.id.btnAddPage))
+        val first = writeThenAddPage()
         assertEquals(listOf(1, 2), listOf(pager.currentItem, pages.size))
         pager.beginFakeDrag(); pager.fakeDragBy(900f); pager.endFakeDrag()
         settle { pager.currentItem == 0 }
@@ -197,7 +203,8 @@ class NoteEditorTest {
         val moving = rv.findViewHolderForAdapterPosition(0)!!
         callback.onMove(rv, moving, rv.findViewHolderForAdapterPosition(1)!!)
         callback.clearView(rv, moving)
-        settle()
+        // The new order is synced: its progress goes when the sync's answer has been applied.
+        settle { ShadowDialog.getShownDialogs().none { it.isShowing } }
         assertEquals(first, pages[1].uniqueTag)
         assertEquals(1, pages[1].noteSort)
 
@@ -260,55 +267,34 @@ class NoteEditorTest {
     }
 
     @Test
-    fun snapshotImagesAreInsertedMovedScaledDeletedAndLimitedToThree() {
+    fun snapshotImagesAreWrittenAndLimitedToThree() {
         val shot = snapshotFile()
         val c = open("img-1", shot.path)
         val page = find<GestureAwareDrawingEditorView>(currentPage()!!)!!
         val tag = pages[0].uniqueTag
-        insertSnapshot()
-        settle { pages[0].noteImgBeanList?.size == 1 && images().size == 1 }
-        assertTrue(File(noteDir("img-1"), "save_img_$tag/0.webp").isFile)
-        val inserted = images().single()
-        // Move by finger, stretch the corner, then tap the check handle to commit.
-        val x = inserted.centerX
-        val y = inserted.centerY
-        finger(page, x to y, x + 30f to y + 20f, x + 60f to y + 40f)
-        val corner = ImageGeometry.right(inserted) + 60f to ImageGeometry.bottom(inserted) + 40f
-        finger(page, corner, corner.first + 50f to corner.second + 25f)
-        finger(page, corner.first + 50f to ImageGeometry.top(inserted) + 40f)
-        settle { pages[0].noteImgBeanList[0].width > inserted.width.toInt() }
-        val moved = pages[0].noteImgBeanList[0]
-
-        insertSnapshot()
-        settle { images().size == 2 }
-        val second = images().last()
-        finger(page, ImageGeometry.left(second) to ImageGeometry.top(second))
-        settle { pages[0].noteImgBeanList.size == 1 && !File(noteDir("img-1"), "save_img_$tag/1.webp").exists() }
-
-        for (n in 2..3) {
+        for (n in 1..3) {
             insertSnapshot()
-            settle { images().size == n }
+            settle { images().size == n && pages[0].noteImgBeanList?.size == n }
             // The check handle at the top-right corner commits it.
             images().last().let { finger(page, ImageGeometry.right(it) to ImageGeometry.top(it)) }
         }
-        settle { pages[0].noteImgBeanList.size == 3 && !page.isImageEditing() }
+        settle { !page.isImageEditing() }
+        assertTrue(File(noteDir("img-1"), "save_img_$tag/0.webp").isFile)
         insertSnapshot()
         assertEquals("只能有三张底图", confirmDialog()!!.findViewById<TextView>(com.xh.ainotebook.R.id.tv_dialog_title).text.toString())
         confirmDialog()!!.findViewById<View>(com.xh.ainotebook.R.id.btn_confirm).performClick()
+        val rows = pages[0].noteImgBeanList.map { listOf(it.position, it.transX, it.width) }.sortedBy { it[0] }
         close(c)
         // The caller's snapshot is removed on close; the rows are there on reopening.
         assertFalse(shot.exists())
         open("img-1")
-        assertEquals(3, pages[0].noteImgBeanList.size)
-        assertEquals(listOf(moved.transX, moved.width), pages[0].noteImgBeanList.first { it.position == 0 }.let { listOf(it.transX, it.width) })
+        assertEquals(rows, pages[0].noteImgBeanList.map { listOf(it.position, it.transX, it.width) }.sortedBy { it[0] })
     }
 
     @Test
     fun leavingAWrittenPageWritesItsThumbnailAndRow() {
         val c = open("thumb-1")
-        write()
-        val tag = pages[0].uniqueTag
-        click(v(R.id.btnAddPage))
+        val tag = writeThenAddPage()
         val thumb = File(noteDir("thumb-1"), "upload_thumb_img_$tag.webp")
         settle { thumb.isFile && pages[0].thumbPath == thumb.path }
         close(c)

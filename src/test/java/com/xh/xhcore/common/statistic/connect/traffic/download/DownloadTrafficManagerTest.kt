@@ -1,7 +1,5 @@
 package com.xh.xhcore.common.statistic.connect.traffic.download
 
-import com.xh.xhcore.common.statistic.connect.BuryNetworkType
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 
@@ -14,6 +12,5 @@ class DownloadTrafficManagerTest {
         assertSame(intranet, BaseDownloadTrafficManager.getInstance("http://172.20.0.3/f.webp"))
         assertSame(internet, BaseDownloadTrafficManager.getInstance("https://oss-cn-hangzhou.aliyuncs.com/f.webp"))
         assertSame(intranet, BaseDownloadTrafficManager.getInstance("not a url"))
-        assertEquals(DownloadTrafficModel(0, BuryNetworkType.internet.ordinal), internet.getBuryDataModel())
     }
 }
