@@ -493,33 +493,8 @@ class HomePageViewModel @Inject constructor(
     fun searchNotes(keyword: String) {
         currentSearchKeyword = keyword
         viewModelScope.launch {
-            beginGridLoading()
-            try {
-                _uiState.value = UiState.Loading
-                currentPage = 0
-                val sortField = currentSortField
-                val sortDirection = currentSortDirection
-                val params = NoteListParams(
-                    keywords = keyword,
-                    sortField = sortField,
-                    sortDirection = sortDirection
-                )
-                currentCategoryParams = params
-
-                val response = noteRepository.fetchNoteList(params)
-                totalPages = response.totalPages ?: 0
-                val gridList = noteRepository.mapToGridItems(response)
-                updateLoadMoreState()
-                gridResult = if (gridList.isEmpty()) STATE_NO_DATA else STATE_SUCCESS
-                _gridItems.value = gridList
-                _uiState.value = UiState.Success
-            } catch (e: Exception) {
-                gridResult = STATE_API_FAILED
-                _uiState.value = UiState.Error(e.message ?: "")
-                ToastUtils.showShort(e.message ?: "")
-            } finally {
-                endGridLoading()
-            }
+            _uiState.value = UiState.Loading
+            searchCurrentKeywordSuspend()
         }
     }
 
