@@ -28,6 +28,8 @@ import com.xh.note.editor.ui.activity.NoteEditActivityTest
 import com.xh.note.editor.ui.widget.GestureAwareDrawingEditorView
 import com.xh.note.editor.ui.widget.InkNotePageView
 import com.xh.note.editor.viewmodel.NoteSaveViewModel
+import com.xh.note.editor.viewmodel.NoteSyncType
+import com.xh.note.editor.viewmodel.listener.OnNoteSyncHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -197,14 +199,21 @@ class NoteEditorTest {
         click(rv.findViewHolderForAdapterPosition(1)!!.itemView)
         assertEquals(1, pager.currentItem)
 
-        // Reorder by drag: the first page goes last.
+        // Reorder by drag: the first page goes last. The new order is synced, and the page list
+        // is replaced by the sync's answer, so the next step waits for it as the user does.
+        var synced = false
+        val syncListener = object : OnNoteSyncHelper.OnNoteSyncListener {
+            override fun onNoteSync(syncType: NoteSyncType, isSuccess: Boolean, msg: String?) { synced = true }
+            override fun onNoteNeedSave(isNeedSync: Boolean) {}
+        }
+        vm.addOnNoteSyncListener(syncListener)
         val drag = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(drag) as ItemTouchHelper.Callback
         val moving = rv.findViewHolderForAdapterPosition(0)!!
         callback.onMove(rv, moving, rv.findViewHolderForAdapterPosition(1)!!)
         callback.clearView(rv, moving)
-        // The new order is synced: its progress goes when the sync's answer has been applied.
-        settle { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        settle { synced }
+        vm.removeOnNoteSyncListener(syncListener)
         assertEquals(first, pages[1].uniqueTag)
         assertEquals(1, pages[1].noteSort)
 
