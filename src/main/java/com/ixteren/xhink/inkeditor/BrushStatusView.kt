@@ -29,6 +29,7 @@ class BrushStatusView @JvmOverloads constructor(
 
     /** 比笔画宽、颜色为 plateColor 的底层描边。 */
     private val haloPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        color = Color.TRANSPARENT
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.ROUND
         strokeJoin = Paint.Join.ROUND
