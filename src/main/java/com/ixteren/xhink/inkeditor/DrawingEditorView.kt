@@ -46,6 +46,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.color.MaterialColors
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -263,8 +264,14 @@ class DrawingEditorView @JvmOverloads constructor(
             bytes, sourceWidth, sourceHeight, id,
             viewport.pageWidthUnits, viewport.pageHeightUnits,
         ) ?: return null
-        // Whatever tool was active is kept as the one to come back to when the image session ends.
-        enterImageTool(element, touchHandler.tool)
+        // The tool active before any image session is kept as the one to come back to when the
+        // image session ends.
+        val fromTool = if (touchHandler.tool == DrawingTool.IMAGE) {
+            previousToolBeforeImage ?: DrawingTool.PEN
+        } else {
+            touchHandler.tool
+        }
+        enterImageTool(element, fromTool)
         // Called only after the view model has placed the element, with the same bytes that were
         // passed in.
         onImageInserted?.invoke(element, bytes)
@@ -1358,6 +1365,8 @@ class DrawingEditorView @JvmOverloads constructor(
             val result = viewModel.state.value.bitmap
             viewModel.setBitmapAsNull()
             return result
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("DrawingEditorView", "Failed to record canvas to bitmap", e)
         }
