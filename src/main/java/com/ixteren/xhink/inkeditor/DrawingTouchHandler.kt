@@ -62,7 +62,11 @@ class DrawingTouchHandler(
             // instead of reaching a cancelled stroke.
             inProgressStrokesView.cancelUnfinishedStrokes()
             strokeIdsByPointer.clear()
-            isErasing = false
+            if (isErasing) {
+                isErasing = false
+                onEraseEnd()
+                onEraserExit()
+            }
             abandonStyledStroke()
             cancelImageLongPress()
         }
