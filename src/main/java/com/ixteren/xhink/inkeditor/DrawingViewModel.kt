@@ -170,11 +170,13 @@ class DrawingViewModel(
                     inputCounter.reset(loaded)
                     val isAtWritingLimit = atWritingLimit()
                     _state.update {
-                        it.copy(
-                            finishedStrokesState = loaded,
-                            isLoaded = true,
-                            loadError = null,
-                            isAtWritingLimit = isAtWritingLimit,
+                        withHistoryFlags(
+                            it.copy(
+                                finishedStrokesState = loaded,
+                                isLoaded = true,
+                                loadError = null,
+                                isAtWritingLimit = isAtWritingLimit,
+                            )
                         )
                     }
                 } catch (exception: CancellationException) {
@@ -239,6 +241,7 @@ class DrawingViewModel(
             }
             yield()
         }
+        if (resetHistory) history.clear()
         return decodedStrokes
     }
 
