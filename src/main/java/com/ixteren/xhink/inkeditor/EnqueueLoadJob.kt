@@ -1,6 +1,7 @@
 package com.ixteren.xhink.inkeditor
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.update
@@ -39,8 +40,9 @@ internal class EnqueueLoadJob(
                 )
             }
         } catch (e: Throwable) {
-            // Any Throwable, cancellation included, ends loading with isLoaded true and an error
-            // message.
+            // Cancellation is rethrown; any other Throwable ends loading with isLoaded true and an
+            // error message.
+            if (e is CancellationException) throw e
             Log.e("DrawingViewModel", "Failed to load drawing", e)
             // Finish loading and report the failure.
             viewModel._state.update {
