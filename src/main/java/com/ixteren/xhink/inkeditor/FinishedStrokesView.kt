@@ -322,6 +322,7 @@ class FinishedStrokesView @JvmOverloads constructor(
 	private fun composeAppended( appended: Collection<Stroke> )
 	{
 		// A stale or unused cache is redrawn in [onDraw]; nothing to compose yet.
+		if ( draftImage != null ) cacheDirty = true
 		if ( cacheDirty || draftImage != null || strokes.size < CACHE_MIN_STROKES ) return
 		// A fit change rebakes the whole cache in [onDraw] — that draw already sees
 		// this stroke, so composing it too would paint it twice.
