@@ -18,6 +18,7 @@ class StyledStrokeSession {
     private var cachedLastX = 0f
     private var cachedLastY = 0f
     private var cacheComplete = false
+    private var cachedDot = false
     private val cache = ArrayList<Stroke>()
 
     /**
@@ -75,6 +76,7 @@ class StyledStrokeSession {
         if (segments.isEmpty()) {
             cache.clear()
             StyledStrokeBuilder.dotAt(brush, surface.x(0), surface.y(0))?.let { cache.add(it) }
+            cachedDot = true
             return cache
         }
 
@@ -87,6 +89,11 @@ class StyledStrokeSession {
             return cache
         }
 
+        // A cached dot is not a dash, so it is dropped before the dashes are built.
+        if (cachedDot) {
+            cache.clear()
+            cachedDot = false
+        }
         // The last dash may still be growing, so it is always rebuilt.
         while (cache.size > segments.size - 1) {
             cache.removeAt(cache.size - 1)
