@@ -112,8 +112,8 @@ class CommonRequestListener : RequestListener<Bitmap?> {
     }
 
     private fun fileCheckIntercept() {
-        // File lookup and size reading stay off the callback thread. The check only logs and only
-        // applies to online URLs.
+        // File lookup and size reading stay off the callback thread. The size is only logged, and
+        // the check only applies to online URLs; the integrity check runs when the flag is set.
         thread {
             if (SimpleCommonUtils.isOnlineUrl(imageUrl)) {
                 val file = SmartGlideUtil.getInstance().getCacheFile(imageUrl)
@@ -121,6 +121,9 @@ class CommonRequestListener : RequestListener<Bitmap?> {
                     HLog.d(
                         TAG, "fileCheckIntercept: file.getAbsolutePath()=" + file.absolutePath + " fileSize=" + file.length()
                     )
+                    if (isCheckCacheSize) {
+                        checkCacheFileExistAndFull()
+                    }
                 }
             }
         }
