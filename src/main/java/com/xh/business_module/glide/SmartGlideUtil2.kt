@@ -62,9 +62,9 @@ object SmartGlideUtil2 {
         }
         options.dontAnimate()//禁止显示默认的渐入动画
 
-        // The request is bound to the application context, so it is not cancelled when the current
-        // activity stops. That activity only appears in the log line.
-        Glide.with(Utils.getContext())
+        // The request is bound to the ImageView's lifecycle, so it is cancelled when the screen
+        // holding the view is destroyed. The current activity only appears in the log line.
+        Glide.with(imageView)
             .asBitmap()
             .load(url)
             .apply(options)
@@ -141,9 +141,9 @@ object SmartGlideUtil2 {
             .signature(stringSignature!!)
             .transform(transform)
             .centerCrop()
-        // The application context is used here too, so the load outlives the activity that is
-        // logged above.
-        Glide.with(Utils.getContext())
+        // The load is bound to the ImageView's lifecycle, so it ends with the screen holding the
+        // view.
+        Glide.with(imageView!!)
             .asBitmap()
             .load(url)
             .apply(options)
@@ -189,6 +189,10 @@ object SmartGlideUtil2 {
             override fun onResourceReady(file: File, transition: Transition<in File>?) {
                 onJudgeSuccess.invoke(isLargeImage(file.absolutePath))
             }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                onJudgeSuccess.invoke(false)
+            }
         })
     }
 
@@ -196,9 +200,8 @@ object SmartGlideUtil2 {
      * 根据 url 判断图片是否有为大图的
      */
     fun hasLargeImage(imageUrlList: List<String>?, onJudgeSuccess: (Boolean) -> Unit) {
-        if (imageUrlList != null) {
-            // Each entry is read as a local file path, not downloaded. An empty list never reaches
-            // the last index, so the callback is not invoked.
+        if (!imageUrlList.isNullOrEmpty()) {
+            // Each entry is read as a local file path, not downloaded.
             imageUrlList.forEachIndexed { index, url ->
                 if (isLargeImage(url)) {
                     onJudgeSuccess.invoke(true)
@@ -219,7 +222,7 @@ object SmartGlideUtil2 {
      */
     fun hasLargeImage(context: Context, imageUrlList: List<String>?, onJudgeSuccess: (Boolean) -> Unit) {
         var hasLargeImage = false
-        if (imageUrlList != null) {
+        if (!imageUrlList.isNullOrEmpty()) {
             // 下载完成顺序不固定，全部完成后再回调
             var finishedCount = 0
             imageUrlList.forEach { data ->
@@ -227,8 +230,13 @@ object SmartGlideUtil2 {
                 Glide.with(context).load(data).downloadOnly(object : SimpleTarget<File>() {
                     override fun onResourceReady(file: File, transition: Transition<in File>?) {
                         if (isLargeImage(file.absolutePath)) hasLargeImage = true
-                        // The counter only advances on success, so if any download fails the
-                        // callback is never invoked. An empty list does not invoke it either.
+                        // The counter advances on success and on failure, so the callback is
+                        // invoked once every download has ended.
+                        finishedCount++
+                        if (finishedCount == imageUrlList.size) onJudgeSuccess(hasLargeImage)
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         finishedCount++
                         if (finishedCount == imageUrlList.size) onJudgeSuccess(hasLargeImage)
                     }
