@@ -40,6 +40,7 @@ public abstract class BaseDbHelper {
         if (TextUtils.isEmpty(dbName)) {
             throw new IllegalArgumentException("DbBean.DbName is null");
         }
+        synchronized (BaseDbHelper.class) {
         if (!dbOpenHelperMap.containsKey(dbName)) {
             dbOpenHelperMap.put(dbName, DbOpenHelper.init(dbBean.getContext(), dbName, dbBean.getDbVersion()));
         }
@@ -53,6 +54,7 @@ public abstract class BaseDbHelper {
             tableDbHelperMap.put(dbName, tableDbHelper);
         }
         tableDbHelper = tableDbHelperMap.get(dbName);
+        }
     }
 
     public void init() {
