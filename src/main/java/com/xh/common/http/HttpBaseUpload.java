@@ -68,14 +68,17 @@ public class HttpBaseUpload {
          * 以currentTimeMillis为key,回调值至上层应用
          */
         long currentTimeMillis = System.currentTimeMillis();
+        while (listenerMap.containsKey(currentTimeMillis)) {
+            currentTimeMillis++;
+        }
         // The listener is stored before the service starts, so a result can always find it. It is
         // removed only after a result is delivered.
         listenerMap.put(currentTimeMillis, listener);
 
         Intent intent = new Intent(Utils.getContext(), BatchUploadIntentService.class);
         intent.putExtra("url", url);
-        // The cast requires an ArrayList; any other List type throws ClassCastException here.
-        intent.putStringArrayListExtra("localPathList", (ArrayList<String>) localPathList);
+        // The paths are copied into an ArrayList, so any List type is accepted.
+        intent.putStringArrayListExtra("localPathList", new ArrayList<String>(localPathList));
         // The service must pass this value back to batchUploadSuc or batchUploadFail to reach the
         // listener.
         intent.putExtra("currentTimeMillis", currentTimeMillis);
@@ -139,7 +142,16 @@ public class HttpBaseUpload {
         sFileUploadCount = 0;
         uploadFileNetUrls = new String[localPathList.size()];
         Log.d(TAG, "batchUploadForSingle: localPathList: " + localPathList);
-        for (final String localPath : localPathList) {
+        int validCount = 0;
+        for (String path : localPathList) {
+            if (!TextUtils.isEmpty(path)) {
+                validCount++;
+            }
+        }
+        final int expectedCount = validCount;
+        for (int i = 0; i < localPathList.size(); i++) {
+            final String localPath = localPathList.get(i);
+            final int position = i;
             // Empty paths are skipped: they are never uploaded and never counted.
             if (!TextUtils.isEmpty(localPath)) {
                 httpUpload(url, localPath, new RequestCallBack.UploadListener() {
@@ -147,7 +159,6 @@ public class HttpBaseUpload {
                     public void onSuccess(String reqFlag, String extra, String fileNetUrl, String... urls) {
                         // Results are placed by list position, so the array keeps the input order
                         // whatever order the uploads finish in.
-                        int position = getPosition(localPathList, localPath);
                         XHLog.d("huangyj", "position:" + position);
 
                         if (uploadFileNetUrls != null) {
@@ -156,9 +167,11 @@ public class HttpBaseUpload {
                             XHLog.d(TAG, "\u4e0a\u4f20\u6210\u529f\uff1a " + "\u6570\u91cf: " + sFileUploadCount);
                             // With three paths, success is reported once, after the third upload
                             // completes.
-                            if (sFileUploadCount == localPathList.size()) {
+                            if (sFileUploadCount == expectedCount) {
                                 sFileUploadCount = 0;
-                                listener.onSuccess(reqFlag, "\u6210\u529f!", null, uploadFileNetUrls);
+                                if (listener != null) {
+                                    listener.onSuccess(reqFlag, "\u6210\u529f!", null, uploadFileNetUrls);
+                                }
                             }
                         } else {
                             // A null array means an earlier file in this batch failed, so later
