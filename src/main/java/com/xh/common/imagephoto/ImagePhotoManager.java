@@ -46,6 +46,9 @@ public class ImagePhotoManager {
         IntentFilter intentFilter = new IntentFilter();
         // The sender of the result must use this exact action string, or the receiver never fires.
         intentFilter.addAction("actionTakeCameraResultReceiver");
+        if (mPhotoLocalReceiver != null) {
+            localBroadcastManager.unregisterReceiver(mPhotoLocalReceiver);
+        }
         mPhotoLocalReceiver = new PhotoLocalReceiver();
         localBroadcastManager.registerReceiver(mPhotoLocalReceiver, intentFilter);
 
