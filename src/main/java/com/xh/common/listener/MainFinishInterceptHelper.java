@@ -49,12 +49,13 @@ public class MainFinishInterceptHelper {
                         checkInterceptFinish(onBusinessFinishListenerList, onInterceptFinishListener);
                     }
                 };
-                // This is added before the interceptor is asked, so an interceptor that declines
-                // but never calls onBusinessResult keeps the result from ever being reported.
+                // This is added before the interceptor is asked, so an answer given during the call
+                // is counted; it is dropped again when the interceptor declines.
                 onBusinessFinishListenerList.add(onBusinessFinishListener);
                 if (onFinishInterceptListener.onFinishIntercept(onBusinessFinishListener)) {
                     return true;
                 }
+                onBusinessFinishListenerList.remove(onBusinessFinishListener);
             }
         }
         return false;
