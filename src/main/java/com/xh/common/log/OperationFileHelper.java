@@ -97,7 +97,9 @@ public class OperationFileHelper {
                     //表示还没有进行过初始化
                     synchronized (fileNameInit) {
                         try {
-                            fileNameInit.wait();
+                            while (filePath.equals(fileName)) {
+                                fileNameInit.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -166,6 +168,9 @@ public class OperationFileHelper {
             // Returns true even if createNewFile failed. Opening the stream then raises the error.
             return true;
         } else if (file.length() > MAX_FILE_SIZE) {
+            if (bos != null) {
+                bos.flush();
+            }
             FileUtils.copyFile(file, new File(filePath1));
 
             file.delete();
@@ -177,12 +182,15 @@ public class OperationFileHelper {
 
     public void saveLogToQueue(String text) {
 
-        mStringBuilder.setLength(0);
-        String log = mStringBuilder.append(getCurrentData())
-                .append(BLANK_STR)
-                .append(text)
-                .append(LINE_BREAK_STR)
-                .toString();
+        String log;
+        synchronized (mStringBuilder) {
+            mStringBuilder.setLength(0);
+            log = mStringBuilder.append(getCurrentData())
+                    .append(BLANK_STR)
+                    .append(text)
+                    .append(LINE_BREAK_STR)
+                    .toString();
+        }
 
         // Every call queues its line and wakes the writer, so lines are written in call order.
         logBlockQueue.offer(log);
@@ -202,15 +210,15 @@ public class OperationFileHelper {
         }
 
         // Waits for a notify from saveLogToQueue, then returns so the loop checks the queue again.
-        if (logBlockQueue.size() == 0) {
-            synchronized (writeLock) {
+        synchronized (writeLock) {
+            if (logBlockQueue.size() == 0) {
                 try {
                     writeLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                return;
             }
-            return;
         }
 
         // Peek rather than poll: the line is removed only after a successful write, so after an
@@ -231,11 +239,14 @@ public class OperationFileHelper {
                         BUFFER_SIZE);
             }
 
-            // Bytes reach the file only when the 256-byte buffer fills or the stream is closed on
-            // rotation.
+            // Bytes reach the file when the 256-byte buffer fills, when the queue drains, or when
+            // the stream is closed on rotation.
             bos.write(sLine.getBytes());
 
             logBlockQueue.poll();
+            if (logBlockQueue.isEmpty()) {
+                bos.flush();
+            }
         } catch (IOException e) {
             catchException(e, "重新写入文件");
         }
