@@ -3,6 +3,8 @@ package com.xh.common.util;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Collections;
+
 /**
  * 后台执行 call()，结果在主线程交给 onResult()
  */
@@ -13,8 +15,8 @@ public abstract class AbstractRxAsyncTask<T> {
     protected abstract void onResult(T t);
 
     public void execute() {
-        Observable.fromCallable(this::call)
+        Observable.fromCallable(() -> Collections.singletonList(call()))
                 .subscribeOn(Schedulers.io())
-                .subscribe(t -> ViewUtils.runOnMain(() -> onResult(t)), Throwable::printStackTrace);
+                .subscribe(list -> ViewUtils.runOnMain(() -> onResult(list.get(0))), Throwable::printStackTrace);
     }
 }
