@@ -59,7 +59,8 @@ public class CalculateBitmapUtils {
         egl.eglChooseConfig(display, configAttributes, configs, 1,
                 numConfigs);
 
-        if (numConfigs[0] != 0) {
+        if (numConfigs[0] == 0) {
+            egl.eglTerminate(display);
             return 0;
         }
 
