@@ -53,6 +53,9 @@ public class ImageUtil {
             // The bitmap is sampled down and EXIF-rotated before writing, so the output size
             // follows the rotated, sampled image.
             Bitmap bitmap = decodeSampledBitmapFromFile(from, reqWidth, reqHeight);
+            if (bitmap == null) {
+                throw new IOException("Unable to decode image: " + from.getAbsolutePath());
+            }
             out = new FileOutputStream(toDirectory);
             bitmap.compress(extension, quality, out);
         } catch (Throwable e) {
@@ -80,6 +83,9 @@ public class ImageUtil {
 
         //有些机器 会存在方向问题
         Bitmap bitmap = BitmapFactory.decodeFile(from.getAbsolutePath(), options);
+        if (bitmap == null) {
+            return null;
+        }
         ExifInterface exif = new ExifInterface(from.getAbsolutePath());
 
         // EXIF 6, 3 and 8 mean rotate 90, 180 and 270 degrees. Any other value, including a
@@ -109,13 +115,13 @@ public class ImageUtil {
         final int height = options.outHeight;
         final int width = options.outWidth;
 
-        // The sample size doubles while both sampled sides stay at or above the request. Example:
-        // 4000x3000 with a 1000x750 request goes 1, 2, 4, 8 and decodes about 500x375.
+        // The sample size doubles while both sides at the doubled size stay at or above the
+        // request. Example: 4000x3000 with a 1000x750 request goes 1, 2, 4 and decodes 1000x750.
         if (height > reqHeight || width > reqWidth) {
             final int halfHeight;
             final int halfWidth;
-            halfHeight = height;
-            halfWidth = width;
+            halfHeight = height / 2;
+            halfWidth = width / 2;
             while ((halfHeight / inSampleSize) >= reqHeight
                     && (halfWidth / inSampleSize) >= reqWidth) {
                 inSampleSize *= 2;
