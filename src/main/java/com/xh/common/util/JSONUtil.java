@@ -271,6 +271,8 @@ public class JSONUtil {
             return defaultValue;
         } else if (tmp instanceof Double) {
             return ((Double) tmp).doubleValue();
+        } else if (tmp instanceof Integer || tmp instanceof Long) {
+            return ((Number) tmp).doubleValue();
         }
         throw new JSONException("字段异常，非Double类型!");
     }
