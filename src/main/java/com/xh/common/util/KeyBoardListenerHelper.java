@@ -3,9 +3,11 @@ package com.xh.common.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -112,10 +114,19 @@ public class KeyBoardListenerHelper {
                 try {
                     Rect r = new Rect();
                     weakActivity.get().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-                    int screenHeight = weakActivity.get().getWindow().getDecorView().getHeight();
-                    // This is the decor height hidden below the visible frame. Example: decor 2000
-                    // and bottom 1200 report shown with 800; bottom 2000 reports hidden with 0.
-                    final int keyHeight = screenHeight - r.bottom;
+                    View decorView = weakActivity.get().getWindow().getDecorView();
+                    int screenHeight = decorView.getHeight();
+                    int navigationBarHeight = 0;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        WindowInsets insets = decorView.getRootWindowInsets();
+                        if (insets != null) {
+                            navigationBarHeight = insets.getStableInsetBottom();
+                        }
+                    }
+                    // This is the decor height hidden below the visible frame, less the bottom
+                    // navigation bar. Example: decor 2000, no navigation bar and bottom 1200 report
+                    // shown with 800; bottom 2000 reports hidden with 0.
+                    final int keyHeight = screenHeight - r.bottom - navigationBarHeight;
                     onKeyBoardChangeListener.OnKeyBoardChange(keyHeight > 0, keyHeight);
                 } catch (Exception e) {
                     Log.e(TAG, "onGlobalLayout error:" + e.getMessage());
