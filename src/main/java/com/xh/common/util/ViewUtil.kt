@@ -86,13 +86,13 @@ object ViewUtil {
         for (i in 0..<childSize) {
             val childView = viewGroup.getChildAt(i)
             level = childView.getTag(R.id.view_level) as? ViewLevel ?: ViewLevel.NONE
-            if (level.level > targetLevel) {
+            if (childView === view || level.level > targetLevel) {
             } else {
                 curIndex++
             }
         }
-        // Removal happens after counting. If the view was already in viewGroup, it was counted, so
-        // min() below clamps the index to the reduced childCount.
+        // Removal happens after counting. If the view was already in viewGroup, it was skipped when
+        // counting, so its removal does not shift the index; min() below clamps to childCount.
         removeFromParent(view)
         // The tag lets later insertions read this view's level.
         view.setTag(R.id.view_level, viewLevel)
