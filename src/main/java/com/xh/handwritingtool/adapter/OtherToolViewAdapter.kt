@@ -46,7 +46,7 @@ class OtherToolViewAdapter(
 
         // The last selected item gets a shaped drawable, right-edged only for layoutType 0 with an
         // opaque background. Other selected items get a tint. toolType 5 shows selection through
-        // the image state and leaves the frame background as it is.
+        // the image state and keeps a transparent frame background unless it is the last item.
         if (select) {
             if (position == itemCount - 1) {
                 //最后一个选中
@@ -65,6 +65,12 @@ class OtherToolViewAdapter(
             } else {
                 if (toolType == 5) {
                     imageView.setSelected(true)
+                    frameLayout.setBackgroundColor(
+                        HandToolUtils.getColor(
+                            frameLayout.context,
+                            R.color.color_00000000
+                        )
+                    )
                 } else {
                     //非最后一个选中
                     frameLayout.setBackgroundColor(
@@ -78,14 +84,13 @@ class OtherToolViewAdapter(
         } else {
             if (toolType == 5) {
                 imageView.setSelected(false)
-            } else {
-                frameLayout.setBackgroundColor(
-                    HandToolUtils.getColor(
-                        frameLayout.context,
-                        R.color.color_00000000
-                    )
-                )
             }
+            frameLayout.setBackgroundColor(
+                HandToolUtils.getColor(
+                    frameLayout.context,
+                    R.color.color_00000000
+                )
+            )
         }
 
         if (layoutType == 0 || layoutType == 2) {
