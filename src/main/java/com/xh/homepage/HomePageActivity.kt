@@ -141,10 +141,11 @@ class HomePageActivity : BaseMappingActivity() {
             } else {
                 ExitApp.exitApp()
             }
+            // Back is reported as handled, so it never reaches the default handling that would
+            // finish the activity.
+            return true
         }
-        // Every key is reported as handled, so back never reaches the default handling that would
-        // finish the activity.
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun initView() {
