@@ -387,7 +387,7 @@ class CategoryTreeAdapter :
         // Folders may go onto a folder, the recycle bin or the UNCATEGORIZED filter. They cannot
         // go onto tags, UNTAGGED or root items.
         return when (targetItem) {
-            is CategoryTreeItem.FolderNode -> true
+            is CategoryTreeItem.FolderNode -> targetItem.folderId != draggingFolderId
 
             is CategoryTreeItem.SmartFilter ->
                 targetItem.filterType == FilterType.UNCATEGORIZED
