@@ -64,6 +64,7 @@ class MixedGridAdapter : BaseQuickAdapter<GridItem, BaseViewHolder>(R.layout.ite
 
     override fun convert(holder: BaseViewHolder, item: GridItem) {
         val cover = holder.getView<ImageView>(R.id.ivCover)
+        Glide.with(cover).clear(cover)
         val more = holder.getView<View>(R.id.ivMore)
         holder.setText(R.id.tvName, highlight(item.displayName))
         when (item) {
