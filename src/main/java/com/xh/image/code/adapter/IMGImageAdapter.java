@@ -289,7 +289,7 @@ public class IMGImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder.checkBox.isChecked()) {
             // At the limit the add is refused. Rebinding the item resets the checkbox that the
             // click had already turned on.
-            if (selectImageList.size() == maxMultiChooseCount) {
+            if (selectImageList.size() >= maxMultiChooseCount) {
                 ((ImageActivity) context).showToast(String.format(Locale.CHINA, "最多可选%d张图片!", maxMultiChooseCount));
                 notifyItemChanged(position);
                 return;
