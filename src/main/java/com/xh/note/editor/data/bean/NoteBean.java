@@ -207,7 +207,7 @@ public class NoteBean {
      * Built once and shared by every instance. It is used only in toString, to turn updateTime
      * into readable text.
      */
-    private static SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd,hh:mm:ss:SS");
+    private static SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss:SS");
 
     /**
      * Several log labels differ from the field names. noteItemId prints as noteNetId, noteCode as
