@@ -51,7 +51,7 @@ class HandWritingPageAdapter(
     override fun onViewRecycled(holder: HandWritingPageViewHolder) {
         super.onViewRecycled(holder)
         
-        // Positions that resolve to NO_POSITION are neither saved nor removed from
+        // Positions that resolve to NO_POSITION are not saved, but the holder is still dropped from
         // visibleViewHolders.
         val position = holder.adapterPosition
         if (position != RecyclerView.NO_POSITION) {
@@ -61,6 +61,7 @@ class HandWritingPageAdapter(
             // 从可见ViewHolder列表中移除
             visibleViewHolders.remove(position)
         }
+        visibleViewHolders.values.removeAll { it === holder }
     }
     
     override fun getItemCount(): Int = pageCount
