@@ -463,7 +463,7 @@ class InkEditorBtnAssist {
                         // The tag is cleared only after the file is written and the bean is
                         // updated. A failed save leaves the page dirty, so a later pass retries
                         // it.
-                        dirtyThumbnailTags.remove(uniqueTag)
+                        Utils.sHandler.post { dirtyThumbnailTags.remove(uniqueTag) }
                     } catch (e: Exception) {
                         Log.e(TAG, "Failed to save thumbnail for $uniqueTag", e)
                     } finally {
@@ -542,7 +542,7 @@ class InkEditorBtnAssist {
                 } else {
                     HLog.d(TAG, "笔记同步失败: type=$syncType msg=$msg")
                     if (syncType == NoteSyncType.EXIT && isCloseAfterSaving) {
-                        showExitSyncFailDialog("$msg，是否仍然退出？") { doRealClose() }
+                        showExitSyncFailDialog(if (TextUtils.isEmpty(msg)) null else "$msg，是否仍然退出？") { doRealClose() }
                     } else {
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtils.showShort(msg)
