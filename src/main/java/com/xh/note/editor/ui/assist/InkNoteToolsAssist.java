@@ -74,6 +74,7 @@ public class InkNoteToolsAssist {
             return;
         }
 
+        if (screenshotCropLayout != null && screenshotCropLayout.isShow()) return;
         mTempInkIndex = mInkEditorAssist.getCurrentPage();
         startCrop(snapshotPath, String.valueOf(mTempInkIndex));
     }
