@@ -447,6 +447,8 @@ public class NoteBtnAssist {
         // A fresh pending change cancels an earlier close-after-save request.
         if (checked) {
             isCloseAfterSaving = false;
+            civSync.setVisibility(View.VISIBLE);
+            civSync.setEnabled(true);
         }
     }
 
