@@ -169,8 +169,9 @@ public class NoteToolsAssist {
                 // The image position is read here on the calling thread, before the rename runs on
                 // the executor.
                 int curPosition = tempHandWritingView.getCurImgPosition();
+                NoteHandWritingView cropView = tempHandWritingView;
                 Utils.mostExecutor.execute(() -> {
-                    String name = NoteSaveViewModel.getInstance().renameCropName(tempHandWritingView.getNoteBean(), path, curPosition);
+                    String name = NoteSaveViewModel.getInstance().renameCropName(cropView.getNoteBean(), path, curPosition);
                     Utils.sHandler.post(() -> {
                         // clearAll may have cleared tempHandWritingView while the rename ran, so
                         // it is checked again on the main thread.
