@@ -34,7 +34,7 @@ public class NewNoteIndicatorView extends LinearLayout implements View.OnClickLi
      */
     private int mTotalCount;
 
-    private int maxNumber;
+    private int maxNumber = 20;
 
     public void setOnClickListener(IndicatorClickListener onClickListener)
     {
@@ -94,9 +94,8 @@ public class NewNoteIndicatorView extends LinearLayout implements View.OnClickLi
     {
         tvNoteNumber.setText(mCurrentIndex + "/" + mTotalCount);
         HLog.e("NoteIndicatorView", "mTotalCount:" + mTotalCount);
-        // Adding is disabled once there are 20 or more pages. The cap is fixed here and does not
-        // read maxNumber.
-        if (mTotalCount >= 20) {
+        // Adding is disabled once the page count reaches maxNumber (20 unless set).
+        if (mTotalCount >= maxNumber) {
             ivNoteAdd.setEnabled(false);
         } else {
             ivNoteAdd.setEnabled(true);
