@@ -30,6 +30,7 @@ import com.xh.common.util.ToastUtils;
 import com.xh.common.util.Utils;
 import com.xh.common.util.UuidUtil;
 import com.xh.note.editor.R;
+import com.xh.note.editor.data.NoteDataModel;
 import com.xh.note.editor.data.bean.NoteBean;
 import com.xh.note.editor.data.bean.NoteImgBean;
 import com.xh.note.editor.ui.widget.FloatingImageView;
@@ -481,7 +482,7 @@ public class NoteHandWritingView extends FrameLayout {
 
             }
             for (BotImageView botImageView : botImageViewList) {
-                removeImg(botImageView);
+                removeImg(botImageView, true);
             }
         }
 
@@ -526,8 +527,13 @@ public class NoteHandWritingView extends FrameLayout {
             long startTime = System.currentTimeMillis();
             Bitmap bottomBitmap = getBottomBitmap();
             HLog.d("ZHAOHAOTAG", "处理时间:" + (System.currentTimeMillis() - startTime));
-            // With an unlaid-out group nothing is rendered or stored, and the runnable is not run.
+            // With an unlaid-out group nothing is rendered or stored, but the save is still ended
+            // and the runnable is still run.
             if (bottomBitmap == null) {
+                saveThumbUtil.endSave(uuid);
+                if (runnable != null) {
+                    runnable.run();
+                }
                 return;
             }
             Utils.mostExecutor.execute(() -> {
@@ -632,8 +638,9 @@ public class NoteHandWritingView extends FrameLayout {
                  */
                 if (noteImgBean.isCanEdit()) {
                     //开启编辑,先移除原来的
-                    removeImg(imgView);
-                    // removeImg has already taken the bean out of the list and storage.
+                    removeImg(imgView, false);
+                    // removeImg has already taken the bean out of the list and storage; its file
+                    // stays for the floating view and for a cancel.
                     // onImageSaved adds it back with a fresh position, so an edited image gets the
                     // highest position.
                     setFloatImageView(getMyContext(), imgPath, index, noteImgBean, frameLayout);
@@ -662,9 +669,9 @@ public class NoteHandWritingView extends FrameLayout {
 
     }
 
-    private void removeImg(BotImageView imgView) {
-        // Also removes the bean from mNoteBean and from storage. A view that has no bean is only
-        // removed from the layout.
+    private void removeImg(BotImageView imgView, boolean deleteFile) {
+        // Also removes the bean from mNoteBean and from storage, and its file when deleteFile is
+        // set. A view that has no bean is only removed from the layout.
         floatViewGroup.removeView(imgView);
         NoteImgBean noteImgBean = imgView.noteImgBean;
         if (noteImgBean != null) {
@@ -672,7 +679,11 @@ public class NoteHandWritingView extends FrameLayout {
             if (noteImgBeanList != null) {
                 noteImgBeanList.remove(noteImgBean);
             }
-            NoteSaveViewModel.getInstance().deleteImgInfo(noteImgBean);
+            if (deleteFile) {
+                NoteSaveViewModel.getInstance().deleteImgInfo(noteImgBean);
+            } else {
+                NoteDataModel.getInstance().deleteImgInfo(noteImgBean);
+            }
             NoteSaveViewModel.getInstance().updateInfo(mNoteBean);
         }
     }
@@ -736,6 +747,16 @@ public class NoteHandWritingView extends FrameLayout {
             @Override
             public void onImageCancel(FloatingImageView img) {
                 frameLayout.removeView(img);
+                if (noteImgBean != null) {
+                    List<NoteImgBean> noteImgBeanList = mNoteBean.getNoteImgBeanList();
+                    if (noteImgBeanList == null) {
+                        noteImgBeanList = new ArrayList<>();
+                        mNoteBean.setNoteImgBeanList(noteImgBeanList);
+                    }
+                    noteImgBeanList.add(noteImgBean);
+                    NoteSaveViewModel.getInstance().updateImgInfo(mNoteBean, noteImgBean);
+                    addImageView(getMyContext(), noteImgBean, index, frameLayout);
+                }
                 setWritingViewTouch(true);
                 doInfoChange();
             }
