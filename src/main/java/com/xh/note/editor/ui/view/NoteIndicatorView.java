@@ -21,7 +21,7 @@ public class NoteIndicatorView extends RelativeLayout implements
     private TextView tvNoteNumber;
     private ImageView ivNoteAdd;
     private boolean isAddable=false;
-    private int maxNumber;
+    private int maxNumber = 20;
     private int mCurrentIndex;
     private int mTotalCount;
 
@@ -72,9 +72,9 @@ public class NoteIndicatorView extends RelativeLayout implements
         // never be removed.
         ivPageReduce.setEnabled(mTotalCount > 1);
         HLog.e("NoteIndicatorView","mTotalCount:"+mTotalCount);
-        // Adding is allowed only below 20 pages and only when the current page is the last one.
-        // For example, 3/5 disables add, 5/5 enables it, and 20/20 disables it.
-        if (mTotalCount<20) {
+        // Adding is allowed only below maxNumber pages (20 by default) and only when the current
+        // page is the last one. For example, 3/5 disables add, 5/5 enables it, and 20/20 disables it.
+        if (mTotalCount<maxNumber) {
             ivNoteAdd.setEnabled(mCurrentIndex >= mTotalCount);
         }else{
             ivNoteAdd.setEnabled(false);
