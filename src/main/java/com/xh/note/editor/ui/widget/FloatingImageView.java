@@ -449,7 +449,8 @@ public class FloatingImageView extends FrameLayout implements View.OnTouchListen
                 lastY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
-                // The touch mode is reset only on up.
+            case MotionEvent.ACTION_CANCEL:
+                // The touch mode is reset only on up or cancel.
                 resetEventType();
                 break;
         }
@@ -646,7 +647,7 @@ public class FloatingImageView extends FrameLayout implements View.OnTouchListen
         int[] location = new int[2];
         parent.getLocationInWindow(location);
         // Bounds are exclusive, so a touch exactly on the parent edge counts as outside.
-        if (event.getRawX() > location[0] && event.getRawX() < (parent.getRight() + location[0])
+        if (event.getRawX() > location[0] && event.getRawX() < (parent.getWidth() + location[0])
                 && event.getRawY() > location[1] && event.getRawY() < (parent.getHeight() + location[1])) {
             return false;
         }
