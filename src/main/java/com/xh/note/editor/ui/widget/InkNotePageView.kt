@@ -76,6 +76,8 @@ class InkNotePageView @JvmOverloads constructor(
 
     /** 缓存待插入图片的路径（重命名后的正式路径），handleImageInserted 消费时写入 NoteImgBean */
     private var pendingInsertImgPath: String? = null
+    /** 是否有图片插入正在后台处理中，处理完成前不接受新的插入 */
+    private var isInsertingImg = false
     private var lastLoadingToastAt = 0L
     private var lastWritingLimitToastAt = 0L
 
@@ -228,7 +230,7 @@ class InkNotePageView @JvmOverloads constructor(
             return
         }
 
-        if (!File(imgPath).exists() || !isCanAddImg()) {
+        if (!File(imgPath).exists() || !isCanAddImg() || isInsertingImg) {
             onResult?.invoke(false)
             return
         }
@@ -237,10 +239,12 @@ class InkNotePageView @JvmOverloads constructor(
         // positions 0 and 2 give 3, and an empty or null list gives 0. This number is also the
         // editor assetId that the callbacks match against position.
         val nextIndex = (noteBean.noteImgBeanList?.maxOfOrNull { it.position } ?: -1) + 1
+        isInsertingImg = true
         Utils.mostExecutor.execute {
             val renamedPath = NoteSaveViewModel.getInstance().renameCropName(noteBean, imgPath, nextIndex)
             val bytes = File(renamedPath).readBytes()
             Utils.sHandler.post {
+                isInsertingImg = false
                 // The rename and file read run off the main thread, and the page may be rebound to
                 // another note meanwhile. In that case the result is dropped so the image does not
                 // land in the wrong note.
