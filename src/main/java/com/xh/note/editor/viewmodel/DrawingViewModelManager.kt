@@ -104,7 +104,11 @@ class DrawingViewModelManager(
         val tag = uniqueTag ?: return
         val viewModel = cache.get(tag) ?: return
         // Flush FIRST so un-saved ink is never dropped.
-        viewModel.flushPendingSaves()
+        // A page that failed to load has no ink of its own to save, so it is still released.
+        if (!viewModel.flushPendingSaves() && viewModel.state.value.loadError == null) {
+            Log.w(TAG, "Flush reported failure; keeping page: tag=$tag")
+            return
+        }
         viewModel.clearImageCache()
         // Removal calls entryRemoved, which clears the image cache again.
         cache.remove(tag)
