@@ -1067,6 +1067,7 @@ public class NoteSaveViewModel {
         mOnNoteSend.clearListenerList();
         mOnImgPaint.clearListenerList();
         onDoDeleteNoteActionHelper.clearListenerList();
+        mNodeDeleteHelper = new OnNodeDeleteHelper();
     }
 
     public static int MAX_PAGE_NUMBER = 20;
@@ -1098,9 +1099,10 @@ public class NoteSaveViewModel {
 
     public void doNoteSyncListener(NoteSyncType type, boolean isSuccess, String msg) {
         mOnNoteSync.doNoteSyncListener(type, isSuccess, msg);
-        // Only a stash that holds an image bean is replayed. The forced add runs before the fields
-        // are cleared, and its own sync reports back later, by which time they are null.
-        if (waitNoteImgBean != null) {
+        // A stash that holds an image bean, strokes or a thumbnail path is replayed. The forced add
+        // runs before the fields are cleared, and its own sync reports back later, by which time
+        // they are null.
+        if (waitNoteImgBean != null || waitStrokes != null || waitThumbPath != null) {
             addNewNote(waitStrokes, waitNoteImgBean, waitThumbPath, true);
             waitStrokes = null;
             waitNoteImgBean = null;
