@@ -8,6 +8,7 @@ import com.xh.common.http.HttpBusinessBaseReq
 import com.xh.common.http.RequestCallBack
 import com.xh.common.log.HLog
 import com.xh.common.util.UuidUtil
+import com.xh.common.util.Utils
 import com.xh.networkclient.HttpRequest
 import com.xh.note.editor.data.bean.CustomPropertyBean
 import com.xh.note.editor.data.bean.NoteBean
@@ -90,8 +91,8 @@ object NoteNetWork {
             noteCode
         )
         val convertNoteItemList: ArrayList<NoteItemBean> = ArrayList();
-        // One try wraps the whole loop. If an item throws, the rest are skipped and the POST still
-        // goes out with only the items converted so far.
+        // One try wraps the whole loop. If an item throws, the rest are skipped, no POST is sent and
+        // the callback hears of the failure.
         try {
             noteBeanList.forEach {
                 val customProperties = ArrayList<CustomPropertyBean>()
@@ -128,6 +129,8 @@ object NoteNetWork {
         } catch (e: Exception) {
             e.printStackTrace()
             HLog.e("NoteNetWork", "syncNote: e = $e")
+            Utils.sHandler.post { requestCallBack?.failedCallBack(-1, "syncNote: $e") }
+            return
         }
         noteBean.noteItems = convertNoteItemList
         HttpBusinessBaseReq.baseHttpBusinessRequestOnly(
