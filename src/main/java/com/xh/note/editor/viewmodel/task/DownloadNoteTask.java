@@ -112,9 +112,8 @@ public class DownloadNoteTask {
             @Override
             public void onFailed(int code, String msg) {
                 HLog.e("DownloadNoteTask", "savePath failed: code = " + code + " msg = " + msg);
-                if (downloadNoteListener != null) {
-                    downloadNoteListener.onResult(false, "文件下载失败");
-                }
+                // 认为下载完成
+                setCheckTrue(noteBeanList, position, hasNotUpload, downloadNoteListener);
             }
         });
     }
