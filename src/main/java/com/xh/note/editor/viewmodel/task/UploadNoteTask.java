@@ -180,10 +180,12 @@ public class UploadNoteTask {
 
                 @Override
                 public void onFailed(String reqFlag, int errorCode, String errorStr) {
-                    // A failed stroke upload still marks its slot done, so the batch can report
-                    // success with that note's content unchanged.
-                    setCheckTrue(noteBeanList, index, checkUpload, onUploadNoteListener);
+                    // A failed stroke upload reports separately, and its slot stays false, so the
+                    // batch cannot also report success.
                     HLog.e(TAG, "uploadPaintFile onFailed: index = " + index);
+                    if (onUploadNoteListener != null) {
+                        onUploadNoteListener.onResult(false, "上传文件失败", noteBeanList);
+                    }
                 }
             });
         } else {
