@@ -65,6 +65,9 @@ public class XHDownloadOkHttpProxy {
                     @Override
                     public void onResponse(Call call, Response response) {
                         if (!response.isSuccessful() || response.body() == null) {
+                            if (response.body() != null) {
+                                response.body().close();
+                            }
                             deliver(() -> listener.onFailed(response.code(), response.message()));
                             return;
                         }
