@@ -21,6 +21,12 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
      */
     @Volatile
     private var stopFlag = true
+
+    /**
+     * Bumped on each resume so an IO task started for an earlier resume can tell it is stale.
+     */
+    @Volatile
+    private var workGeneration = 0
     var currentCancelable: ThreadScheduler.Cancelable? = null
     private val tipMinute
         get() = config.forwardTipMinute
@@ -110,6 +116,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
         // Cleared before cancel/startWork, because startWork returns at once while stopFlag is
         // set.
         stopFlag = false
+        workGeneration++
         cancel()//取消上一次或者当前任务
         startWork(activity)
     }
@@ -132,6 +139,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
      */
     internal fun startWork(activity: Activity) {
         if (checkIsStop()) return
+        val generation = workGeneration
         threadScheduler.runIo {
             try {
                 log("开始获取下一次管控数据 activity：${activity.actName()}")
@@ -139,7 +147,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
                 log("获取成功 timeControl：${timeControl}")
                 // The fetch may block long enough for the activity to pause; checking again stops
                 // a late result from scheduling more work.
-                if (checkIsStop()) return@runIo
+                if (checkIsStop() || generation != workGeneration) return@runIo
                 if (timeControl == null) {
                     log("没有获取到管控数据，开始计算延迟时间")
                     // At least 1000 ms, so a zero or negative error delay cannot make a tight
@@ -177,6 +185,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
             } catch (e: Throwable) {
                 log("检查管控调用：失败 (activity=${activity.actName()}),error：${e.message}")
                 e.printStackTrace()
+                if (generation != workGeneration) return@runIo
                 val time = computationDelayTime(null).coerceAtLeast(1000)
                 log("启用 延迟${time}ms 后再次检测")
                 startDelay(time, activity)
