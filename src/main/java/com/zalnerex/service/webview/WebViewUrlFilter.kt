@@ -52,9 +52,9 @@ open class WebViewUrlFilter {
     fun getDomainFromUrl(strUrl: String?): String {
 
         if (strUrl.isNullOrEmpty()) return ""
-        var host = URL(strUrl).host
+        var host = runCatching { URL(strUrl).host }.getOrNull() ?: return ""
         val index = host.indexOf(".")
-        if (index != -1) host = host.substring(index + 1, host.length)
+        if (index != -1 && host.indexOf(".", index + 1) != -1) host = host.substring(index + 1, host.length)
         return host.split(".").run {
             if (this.size > 2) {
                 runCatching { "${this[size - 2]}.${this[size - 1]}" }.getOrDefault(host)
