@@ -27,6 +27,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.material.button.MaterialButton
 import com.ixteren.xhink.inkeditor.toolbar.InkToolbarHost
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -113,8 +114,14 @@ class CoreDrawingEditorView @JvmOverloads constructor(
         if (!ensurePageReady()) return null
         val id = assetId ?: UUID.randomUUID().toString()
         val element = viewModel.insertImage(bytes, sourceWidth, sourceHeight, id, viewport.pageWidthUnits, viewport.pageHeightUnits) ?: return null
-        // The image is selected before the host hears about the insertion.
-        enterImageTool(element, touchHandler.tool)
+        // The image is selected before the host hears about the insertion. The tool active before
+        // any image session is kept as the one to come back to.
+        val fromTool = if (touchHandler.tool == DrawingTool.IMAGE) {
+            previousToolBeforeImage ?: DrawingTool.PEN
+        } else {
+            touchHandler.tool
+        }
+        enterImageTool(element, fromTool)
         onImageInserted?.invoke(element, bytes)
         return element
     }
@@ -275,6 +282,8 @@ class CoreDrawingEditorView @JvmOverloads constructor(
     ): Bitmap? {
         try {
             viewModel.recordCanvasToBitmap(transform, width, height)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("CoreDrawingEditorView", "Failed to record canvas to bitmap", e)
             return null
