@@ -214,6 +214,7 @@ class HomePageActivityTest {
         val empty = activity.findViewById<View>(R.id.emptyView)
         click(treeRow("Empty"))
         waitUntil("empty folder") { empty.visibility == View.VISIBLE }
+        gridLoaded()
         click(activity.findViewById(R.id.searchButton))
         val input = activity.findViewById<EditText>(R.id.searchInput)
         input.setText("apple")
@@ -367,6 +368,7 @@ class HomePageActivityTest {
         waitUntil("deleted forever") { notes.none { it.name == "r2" } }
         waitUntil("delete toast") { ShadowToast.getTextOfLatestToast() == "「r2」笔记已经永久删除" }
         waitUntil("list") { grid.rows(R.id.tvName).size == 1 }
+        gridLoaded()
         click(clear)
         waitUntil("cleared") { ShadowToast.getTextOfLatestToast() == "回收站已经清空" }
         assertEquals(listOf("r1"), notes.map { it.name })
