@@ -246,6 +246,12 @@ class InkEditorTest {
         line(100f, 300f, 300f, 300f)
         assertFalse(redo.isEnabled)
         assertEquals(listOf(300f), strokes.map { points(it)[0].second })
+
+        // A reload from the store starts a fresh history.
+        var reloaded: Boolean? = null
+        activity.lifecycleScope.launch { reloaded = vm.reloadFromStore() }
+        settle { reloaded != null }
+        assertFalse(undo.isEnabled)
     }
 
     @Test

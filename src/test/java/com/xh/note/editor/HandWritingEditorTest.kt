@@ -119,6 +119,9 @@ class HandWritingEditorTest {
         click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.btn_hand_writing_tool_pen_size_small3))
         stroke(100f to 100f, 150f to 120f, 200f to 160f)
         stroke(300f to 300f, 320f to 330f)
+        // A change shows the sync button, ready to be tapped.
+        val sync = editor.findViewById<View>(R.id.civ_sync)
+        assertTrue(sync.isShown && sync.isEnabled)
         val red = editor.getColor(R.color.hand_pen_red)
         settle { saved().split(";").size == 2 }
         tool(1)
@@ -166,7 +169,16 @@ class HandWritingEditorTest {
         val crop = find<ScreenshotCropLayout>(editor.window.decorView)!!
         val bar = crop.getChildAt(1) as ViewGroup
         click((0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text == "确定" })
-        settle { find<FloatingImageView>(editor.findViewById(R.id.vp_hand_writing_view)) != null }
+        val pages = editor.findViewById<View>(R.id.vp_hand_writing_view)
+        settle { find<FloatingImageView>(pages) != null }
+        click(find<FloatingImageView>(pages)!!.findViewById(R.id.btn_floating_confirm))
+        // A placed image taken up for editing by a long press and then cancelled stays, with its file.
+        @Suppress("UNCHECKED_CAST")
+        val placed = Class.forName("com.xh.note.editor.ui.view.NoteHandWritingView\$BotImageView") as Class<View>
+        findOf(pages, placed)!!.performLongClick()
+        click(find<FloatingImageView>(pages)!!.findViewById(R.id.btn_floating_cancel))
+        assertTrue(File(vm.noteBeanList[0].noteImgBeanList.single().imgPath).isFile)
+        assertTrue(findOf(pages, placed) != null)
         close(c)
     }
 
