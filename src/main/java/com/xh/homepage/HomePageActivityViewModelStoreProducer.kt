@@ -3,7 +3,7 @@ package com.xh.homepage
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-class HomePageActivitySpecialInlinedViewModelsDefault2(
+class HomePageActivityViewModelStoreProducer(
     private val activity: ComponentActivity
 ) : Function0<ViewModelStore> {
 

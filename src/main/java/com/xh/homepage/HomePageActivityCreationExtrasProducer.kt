@@ -3,7 +3,7 @@ package com.xh.homepage
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
 
-class HomePageActivitySpecialInlinedViewModelsDefault3(
+class HomePageActivityCreationExtrasProducer(
     private val extrasProducer: Function0<CreationExtras?>?,
     private val activity: ComponentActivity
 ) : Function0<CreationExtras> {

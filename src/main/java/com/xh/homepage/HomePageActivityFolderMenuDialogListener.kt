@@ -2,7 +2,7 @@ package com.xh.homepage
 
 import com.xh.common.dialog.CommonDialogHelper
 
-class HomePageActivityShowFolderMenuPopupPopup11 internal constructor() : CommonDialogHelper.IDialogButtonOnClickListener {
+class HomePageActivityFolderMenuDialogListener internal constructor() : CommonDialogHelper.IDialogButtonOnClickListener {
     /**
      * Neither button runs any action here.
      */

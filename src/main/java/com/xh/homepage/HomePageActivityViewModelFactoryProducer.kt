@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * Supplies the activity's default ViewModel factory as a zero-argument function.
  */
-class HomePageActivitySpecialInlinedViewModelsDefault1(
+class HomePageActivityViewModelFactoryProducer(
     private val activity: ComponentActivity
 ) : Function0<ViewModelProvider.Factory> {
 
