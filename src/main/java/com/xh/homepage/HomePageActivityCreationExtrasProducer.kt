@@ -9,8 +9,7 @@ class HomePageActivityCreationExtrasProducer(
 ) : Function0<CreationExtras> {
 
     override fun invoke(): CreationExtras {
-        val function: Function0<CreationExtras?>? = extrasProducer
-        val creationExtras: CreationExtras? = function?.invoke()
+        val creationExtras: CreationExtras? = extrasProducer?.invoke()
         // Extras from the producer take priority. A null producer or a null result falls back to
         // the activity defaults.
         if (creationExtras != null) {
