@@ -114,14 +114,8 @@ class CoreDrawingEditorView @JvmOverloads constructor(
         if (!ensurePageReady()) return null
         val id = assetId ?: UUID.randomUUID().toString()
         val element = viewModel.insertImage(bytes, sourceWidth, sourceHeight, id, viewport.pageWidthUnits, viewport.pageHeightUnits) ?: return null
-        // The image is selected before the host hears about the insertion. The tool active before
-        // any image session is kept as the one to come back to.
-        val fromTool = if (touchHandler.tool == DrawingTool.IMAGE) {
-            previousToolBeforeImage ?: DrawingTool.PEN
-        } else {
-            touchHandler.tool
-        }
-        enterImageTool(element, fromTool)
+        // The image is selected before the host hears about the insertion.
+        enterImageTool(element, touchHandler.tool)
         onImageInserted?.invoke(element, bytes)
         return element
     }
@@ -700,7 +694,8 @@ class CoreDrawingEditorView @JvmOverloads constructor(
         // An existing session is reused, so re-entering from a long press keeps its state.
         if (imageSession == null) imageSession = ImageDragSession()
         imageSession?.select(image)
-        previousToolBeforeImage = fromTool
+        // The tool active before any image session stays the one to come back to.
+        previousToolBeforeImage = if (fromTool == DrawingTool.IMAGE) previousToolBeforeImage ?: DrawingTool.PEN else fromTool
         touchHandler.tool = DrawingTool.IMAGE
         updateImageDraft(image)
         // Keep ancestors from stealing the move drag mid-gesture.

@@ -264,14 +264,9 @@ class DrawingEditorView @JvmOverloads constructor(
             bytes, sourceWidth, sourceHeight, id,
             viewport.pageWidthUnits, viewport.pageHeightUnits,
         ) ?: return null
-        // The tool active before any image session is kept as the one to come back to when the
-        // image session ends.
-        val fromTool = if (touchHandler.tool == DrawingTool.IMAGE) {
-            previousToolBeforeImage ?: DrawingTool.PEN
-        } else {
-            touchHandler.tool
-        }
-        enterImageTool(element, fromTool)
+        // Whatever tool was active is kept as the one to come back to when the image session ends;
+        // from the Image tool itself, that is the tool before it.
+        enterImageTool(element, touchHandler.tool)
         // Called only after the view model has placed the element, with the same bytes that were
         // passed in.
         onImageInserted?.invoke(element, bytes)
@@ -848,7 +843,7 @@ class DrawingEditorView @JvmOverloads constructor(
         val session = imageSession ?: ImageDragSession()
             .also { imageSession = it }
         session.select(image)
-        previousToolBeforeImage = fromTool
+        previousToolBeforeImage = if (fromTool == DrawingTool.IMAGE) previousToolBeforeImage ?: DrawingTool.PEN else fromTool
         touchHandler.tool = DrawingTool.IMAGE
         updateImageDraft(image)
         // Stops a scrolling parent from taking over the drag while the image tool is active.
