@@ -1067,7 +1067,7 @@ public class NoteSaveViewModel {
         mOnNoteSend.clearListenerList();
         mOnImgPaint.clearListenerList();
         onDoDeleteNoteActionHelper.clearListenerList();
-        mNodeDeleteHelper = new OnNodeDeleteHelper();
+        mNodeDeleteHelper.clearListenerList();
     }
 
     public static int MAX_PAGE_NUMBER = 20;
