@@ -204,22 +204,6 @@ public class HttpBaseUpload {
         }
     }
 
-    /**
-     * Returns the last matching index. Returns 0 when the path is not found or the list is empty.
-     */
-    private static int getPosition(List<String> localPathList, String localPath) {
-        int result = 0;
-        if (localPathList != null && localPathList.size() > 0) {
-            for (int i = 0; i < localPathList.size(); i++) {
-                String path = localPathList.get(i);
-                if (path != null && path.equals(localPath)) {
-                    result = i;
-                }
-            }
-        }
-        return result;
-    }
-
     /*=====================================================================================================================
     * 单文件上传服务器
     * ===================================================================================================================*/
