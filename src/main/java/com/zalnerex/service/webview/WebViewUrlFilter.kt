@@ -19,7 +19,6 @@ open class WebViewUrlFilter {
      */
     private val sourceWhiteUrlSet = hashSetOf<String>().apply {
         add("oss-cn-hangzhou.aliyuncs.com")
-        add("aliyuncs.com")
         add("site-a.example")
         add("site-b.example")
         add("site-c.example")

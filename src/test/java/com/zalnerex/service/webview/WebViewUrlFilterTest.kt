@@ -11,7 +11,7 @@ class WebViewUrlFilterTest {
     @Test
     fun onlyWhitelistedMainDomainsAreTrusted() {
         val filter = WebViewUrlFilter()
-        assertTrue(filter.isUrlSupportingDomain("https://bucket.oss-cn-hangzhou.aliyuncs.com/a.png"))
+        assertFalse(filter.isUrlSupportingDomain("https://bucket.oss-cn-hangzhou.aliyuncs.com/a.png"))
         assertTrue(filter.isUrlSupportingDomain("https://www.site-a.example/page?x=1"))
         assertTrue(filter.isUrlSupportingDomain("https://site-a.example/"))
         assertFalse(filter.isUrlSupportingDomain("https://www.other.example/"))
