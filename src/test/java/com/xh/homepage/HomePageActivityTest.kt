@@ -190,7 +190,13 @@ class HomePageActivityTest {
         for (i in 1..25) NoteStore.addNote(U, "n%02d".format(i))
         open()
         assertEquals(20, gridNames().size)
-        grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+        // The server holds the next page: a category picked meanwhile is refused.
+        synchronized(NoteStore) {
+            grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+            click(treeRow("回收站"))
+            idle()
+            assertEquals("操作太快，请稍后再试", ShadowToast.getTextOfLatestToast())
+        }
         waitUntil("second page") { gridNames().size == 25 }
 
         NoteStore.addNote(U, "fresh")
@@ -202,6 +208,24 @@ class HomePageActivityTest {
         waitUntil("sorted Z-A") { gridNames().take(2) == listOf("n25", "n24") }
         assertEquals(R.drawable.ic_menu_sort_za_selected,
             shadowOf(activity.findViewById<android.widget.ImageView>(R.id.sortButton).drawable).createdFromResId)
+
+        // A next page that failed comes on the footer's retry, once back from a note.
+        val work = NoteStore.addFolder(U, "Work")
+        for (i in 1..25) NoteStore.addNote(U, "w%02d".format(i), work.id)
+        refresh(R.id.leftSwipeRefresh)
+        click(treeRow("Work"))
+        waitUntil("folder") { gridNames().size == 20 }
+        gridLoaded()
+        NoteStore.folders.remove(work.id)
+        grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+        val viewModel = ViewModelProvider(activity)[HomePageViewModel::class.java]
+        waitUntil("page failed") { viewModel.loadMoreState.value == HomePageViewModel.LoadMoreState.Error }
+        NoteStore.folders[work.id] = work
+        val edited = notes.last { it.folderId == work.id }.apply { name = "edited" }
+        com.xh.common.util.ContextMessage.sendMsg("close_note_page", edited.id)
+        waitUntil("edited") { "edited" in gridNames() }
+        click(grid.findViewHolderForAdapterPosition(grid.adapter!!.itemCount - 1)!!.itemView)
+        waitUntil("retried page") { gridNames().size == 25 }
     }
 
     @Test

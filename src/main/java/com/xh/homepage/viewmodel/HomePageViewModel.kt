@@ -71,7 +71,7 @@ class HomePageViewModel @Inject constructor(
     private var switchingCategory = false
     private var pendingGridLoads = 0
 
-    fun isGridBusy(): Boolean = switchingCategory || pendingGridLoads > 0
+    fun isGridBusy(): Boolean = switchingCategory || pendingGridLoads > 0 || _loadMoreState.value == LoadMoreState.Loading
 
     private fun beginGridLoading() {
         pendingGridLoads++
@@ -267,6 +267,7 @@ class HomePageViewModel @Inject constructor(
                 updateLoadMoreState()
                 _gridItems.value = _gridItems.value + gridList
             } catch (e: Exception) {
+                currentPage--
                 _loadMoreState.value = LoadMoreState.Error
             }
         }
@@ -555,7 +556,7 @@ class HomePageViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 _uiState.value = UiState.Loading
-                noteRepository.updateNoteMeta(noteId, title)
+                noteRepository.updateNoteMeta(noteId, title, tagIds, coverType)
                 ToastUtils.showShort("")
                 refreshCurrentView()
             } catch (e: Exception) {
