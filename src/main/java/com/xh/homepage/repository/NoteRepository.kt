@@ -256,11 +256,11 @@ class NoteRepository @Inject constructor() {
     }
 
     /**
-     * 更新笔记元数据（名字）。
+     * 更新笔记元数据（名字、标签、封面）。
      */
-    suspend fun updateNoteMeta(noteId: Long, name: String) {
+    suspend fun updateNoteMeta(noteId: Long, name: String, tagIds: List<Long>? = null, coverImage: String? = null) {
         suspendCancellableCoroutine<Unit> { continuation ->
-            NoteApi.updateNote(noteId, name, CommonConfig.userId,
+            NoteApi.updateNote(noteId, name, CommonConfig.userId, coverImage, tagIds ?: emptyList(),
                 callback = object : BaseRequestCallBack<com.xh.homepage.network.bean.EmptyDataResBean>() {
                     override fun successCallBack(t: com.xh.homepage.network.bean.EmptyDataResBean?) {
                         continuation.resume(Unit)
