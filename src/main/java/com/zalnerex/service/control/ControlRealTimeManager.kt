@@ -343,7 +343,7 @@ class ControlRealTimeManager : Application.ActivityLifecycleCallbacks {
     /**
      * 回调
      */
-    abstract class ControlRealTimeCallBack {
+    interface ControlRealTimeCallBack {
         /**
          * 确认
          */
